@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -630,7 +631,7 @@ public class BackendServer {
     }
 
     private static String place(String locality, double[] pulse) {
-        return locality == null || locality.trim().isEmpty() || locality.equals("null") ? String.format("%.5f, %.5f", pulse[1], pulse[2]) : locality;
+        return locality == null || locality.trim().isEmpty() || locality.equals("null") ? String.format(Locale.US, "%.5f, %.5f", pulse[1], pulse[2]) : locality;
     }
 
     private static void encode(long value, StringBuilder out) {
@@ -995,7 +996,7 @@ public class BackendServer {
 
     /** Local time with its zone as the journey calls read it: 2024-05-01T08:30:00.000GMT+01:00. */
     private static String localDate(long epoch, int offset) {
-        return DATE.format(localDateTime(epoch, offset)) + String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
+        return DATE.format(localDateTime(epoch, offset)) + String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
     }
 
     private static String utcDate(long epoch) {
