@@ -38,10 +38,10 @@ import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.vanguard.utils.HTTPUtils;
 import com.talvaria.android.vanguard.utils.TaskRunner;
 import com.talvaria.android.wunelliutilities.Calendar;
-import com.talvaria.android.wunelliutilities.CompressEncryptUtils;
 import com.talvaria.android.wunelliutilities.ConversionUtils;
 import com.talvaria.android.wunelliutilities.ExternalLogger;
 import com.talvaria.android.wunelliutilities.FileUtils;
+import com.talvaria.android.wunelliutilities.StringUtils;
 import com.talvaria.android.wunelliutilities.SystemUtils;
 
 import java.io.File;
@@ -641,7 +641,7 @@ public class ServiceBulkProcess extends JobService
         ExternalLogger.v(this, TAG, "Compressing CSV file for Journey ID " + journey.getJourneyId());
         // The compressed bytes are kept in FileData, and the upload intent carries only the
         // returned id in extra "h".
-        String fileDataId = FileData.getInstance().put(CompressEncryptUtils.createCompressedByteArray(this, fileContent));
+        String fileDataId = FileData.getInstance().put(StringUtils.createCompressedByteArray(this, fileContent, StringUtils.DEFAULT_STREAM_ENCODING));
         ExternalLogger.v(this, TAG, "Uploading CSV file for Journey ID " + journey.getJourneyId());
         enqueueUpload(fileName, journey.getJourneyId(), configFileFormat, fileDataId);
         return false;

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.rallevio.risk.mobile.telematics.vanguardshared.utils.LocaleUtils;
 import com.talvaria.android.wunelliutilities.Calendar;
 import com.talvaria.android.wunelliutilities.ExternalLogger;
+import com.talvaria.android.wunelliutilities.ThreadSafeToast;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -62,13 +63,7 @@ public class QuickLog {
      * Posts to the main looper so it can be called from any thread.
      */
     public static void toast(final Context context, final String msg) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-            }
-        });
+        ThreadSafeToast.toast(context, msg, Toast.LENGTH_SHORT);
     }
 
     /**

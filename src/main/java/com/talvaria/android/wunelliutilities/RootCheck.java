@@ -1,0 +1,28 @@
+package com.talvaria.android.wunelliutilities;
+
+import android.os.Build;
+
+import java.io.File;
+
+public class RootCheck {
+
+    private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su",
+            "/system/bin/failsafe/su", "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su", "/su/bin/su",
+            "/system/app/Superuser.apk"};
+
+    /**
+     * A build signed with test keys, or an su binary or Superuser app on the device, counts as
+     * rooted.
+     */
+    public boolean isDeviceRooted() {
+        if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
+            return true;
+        }
+        for (String path : SU_PATHS) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
