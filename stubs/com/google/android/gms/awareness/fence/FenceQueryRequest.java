@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services Awareness (play-services-awareness is not served here), a
+ * service of the device: no fence is ever registered or fires.
+ */
+package com.google.android.gms.awareness.fence;
+
+public class FenceQueryRequest {
+
+    public static FenceQueryRequest all() {
+        return new FenceQueryRequest();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services Awareness (play-services-awareness is not served here), a
+ * service of the device: no fence is ever registered or fires.
+ */
+package com.google.android.gms.awareness.fence;
+
+import java.util.Collections;
+import java.util.Set;
+
+public class FenceStateMap {
+
+    public Set<String> getFenceKeys() {
+        return Collections.emptySet();
+    }
+}
