@@ -234,12 +234,11 @@ public class VGDSettingsManager implements IVGDSettingsManager {
 
 
 	/**
-	 * Every setting is reset to its default before the new values are applied, so any key missing
-	 * from settings falls back to the default rather than keeping its old value.
+	 * The SDK defaults are applied before the new values; values already set are kept.
 	 */
 	@Override
 	public void updateSettings(Context context, SettingsValues settings) {
-		// re set all default values prior to settings being updated
+		// apply the SDK default values prior to settings being updated
 		VGSdkDefaultSettings.set(context, null);
 
 		SdkSettingUtil.update(context, settings);
