@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SettingsValues;
+import com.rallevio.risk.telematics.vanguard.sdk.VGDSettingsManager;
 import com.talvaria.android.vanguard.base.JobIntentServiceBase;
 import com.talvaria.android.vanguard.devices.DeviceUtils;
 import com.talvaria.android.vanguard.users.UserUtils;
@@ -39,8 +40,8 @@ public class ServiceUpdateSettings extends JobIntentServiceBase {
     }
 
     /**
-     * Stores the given settings, keyed by their stored name or their SdkSetting name (unknown keys
-     * are skipped), then sends the "settings updated" broadcast.
+     * Stores the given settings through the SDK settings manager, keyed by their stored name or
+     * their SdkSetting name (unknown keys are skipped), then sends the "settings updated" broadcast.
      */
     public static void updateSettings(Context context, JSONObject settings) {
         SettingsValues values = new SettingsValues();
@@ -54,9 +55,8 @@ public class ServiceUpdateSettings extends JobIntentServiceBase {
                 ExternalLogger.w(context, LOG_TAG, "Unknown setting " + key);
             }
         }
-        SdkSettingUtil.update(context, values);
+        new VGDSettingsManager(context).updateSettings(context, values);
 
-        ExternalLogger.setLogLevel(SettingsUtils.getLogLevel(context));
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.talvaria.android.vanguard.settings_updated"));
     }
 
