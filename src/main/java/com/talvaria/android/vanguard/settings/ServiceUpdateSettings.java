@@ -77,7 +77,7 @@ public class ServiceUpdateSettings extends JobIntentServiceBase {
         if (!UserUtils.isOAuth2Enable(this))
             request.setUsertoken(UserUtils.getActiveUserToken(this));
 
-        String requestURL = SettingsUtils.getServiceBaseUrl(this) + "/settings/get";
+        String requestURL = SettingsUtils.getServiceBaseUrl(this) + "/devices/current/settings";
         HTTPRequestResult result = HTTPUtils.processJSONRequest(this, requestURL, false, false, new Gson().toJson(request), true);
         if (result == null || result.getException() != null || result.getStatusCode() != HttpURLConnection.HTTP_OK) {
             ExternalLogger.w(this, LOG_TAG, "Settings request failed");
