@@ -387,7 +387,7 @@ public class ServiceRetrieveJourney extends JobIntentServiceBase {
 			return returnValue;
 		}
 		
-		Integer newADNAThreshold = journey.getADNAPostThreshold();
+		Boolean newADNAThreshold = journey.getADNAPostThreshold();
 		if(newADNAThreshold != null) {				
 			final int userId = JourneyUtils.getUserIdForJourney(this, journey.getPhoneJourneyID());
 			UserUtils.setUserPostADNAThreshold(this, newADNAThreshold, userId);

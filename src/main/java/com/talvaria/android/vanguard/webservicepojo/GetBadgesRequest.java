@@ -1,0 +1,13 @@
+package com.talvaria.android.vanguard.webservicepojo;
+
+import com.google.gson.annotations.Expose;
+
+public class GetBadgesRequest extends GenericUserRequest {
+
+	@Expose
+	private String latestBadgeTimestamp;
+
+	public void setLatestBadgeTimestamp(String latestBadgeTimestamp) {
+		this.latestBadgeTimestamp = latestBadgeTimestamp;
+	}
+}
