@@ -37,8 +37,8 @@ import java.util.Map;
 /**
  * Plain HTTP requests to the service, with the same default headers and authorization as RestApi.
  * A result always comes back: the status, headers and body, or the exception that stopped the
- * request. The encryption and encoding flags are false at every call site; bodies are sent as
- * given.
+ * request. Bodies are sent as given: no call site turns encryption on, and encoding only for GETs,
+ * which have no body.
  */
 public class HTTPUtils {
 
@@ -69,7 +69,7 @@ public class HTTPUtils {
     }
 
     public static HTTPRequestResult processGETRequest(Context context, String url, boolean isDeviceEncryptionOn, boolean authenticate) {
-        return process(context, "GET", url, new HashMap<String, String>(0), null, authenticate);
+        return processGETRequest(context, url, isDeviceEncryptionOn, false, authenticate);
     }
 
     public static HTTPRequestResult processGETRequest(Context context, String url, boolean isDeviceEncryptionOn, boolean isDeviceEncoded, boolean authenticate) {
