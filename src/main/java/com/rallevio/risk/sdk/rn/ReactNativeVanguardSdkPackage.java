@@ -1,0 +1,19 @@
+package com.rallevio.risk.sdk.rn;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers the SDK module with the React Native host.
+ */
+public class ReactNativeVanguardSdkPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.<NativeModule>singletonList(new ReactNativeVanguardSdkModule(reactContext));
+    }
+}
