@@ -12,13 +12,17 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.app.job.JobWorkItem;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -42,6 +46,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.io.IOException;
@@ -81,7 +87,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The name keeps it out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.ShadowWorkJobScheduler.class)
+@Config(shadows = {Start.ShadowWorkJobScheduler.class, Start.ShadowDeviceSecure.class})
 public class Start {
 
     /** The backend stand-in in stubs/. */
@@ -99,6 +105,16 @@ public class Start {
                 enqueuedWork.add(new Object[] {job, work.getIntent()});
             }
             return super.enqueue(job, work);
+        }
+    }
+
+    /** Every device has an ANDROID_ID; Robolectric's has none. */
+    @Implements(Settings.Secure.class)
+    public static class ShadowDeviceSecure extends ShadowSettings.ShadowSecure {
+        @Implementation
+        protected static String getString(ContentResolver resolver, String name) {
+            String value = ShadowSettings.ShadowSecure.getString(resolver, name);
+            return value == null && Settings.Secure.ANDROID_ID.equals(name) ? "3f6c1e0a9b2d4785" : value;
         }
     }
 
@@ -131,6 +147,13 @@ public class Start {
         // the user grants every permission the app asks for
         String[] permissions = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) shadowOf(app).grantPermissions(permissions);
+        // the device is on a Wi-Fi network with internet access
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         // the online check asks this machine, not the fixed addresses that its settings name
         // (looked up by name: the settings classes may still be out of the build)
         Class<? extends Enum> setting = Class.forName(SETTINGS + "SdkSetting").asSubclass(Enum.class);
