@@ -80,7 +80,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * </pre>
  * Promise results and device events are printed. After each line it plays the part of Android that
  * Robolectric leaves out: it runs started services, JobIntentService work, due JobScheduler jobs and
- * due alarms, and runs the main looper, until the program is quiet.
+ * due alarms, and runs the main looper, until the program is quiet. The device has an ANDROID_ID and
+ * a Wi-Fi network, and its user grants the permissions that the app asks for. {url} in a line stands
+ * for the backend's URL.
  * <p>
  * {@code mvn -q test -Dtest=Start -Dscript=start.script [-DserviceUrl=http://127.0.0.1:8765]}:
  * without serviceUrl it starts the backend stand-in on 127.0.0.1:8765 unless one listens there.
