@@ -12,7 +12,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.app.job.JobWorkItem;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,8 +21,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 
+import backend.BackendServer;
+import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
+import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.JsonReadableMap;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.io.IOException;
@@ -89,12 +89,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The name keeps it out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Start.ShadowWorkJobScheduler.class, Start.ShadowDeviceSecure.class})
+@Config(shadows = Start.ShadowWorkJobScheduler.class)
 public class Start {
 
-    /** The backend stand-in in stubs/. */
-    static final String BACKEND = "backend.BackendServer";
-    static final String SETTINGS = "com.rallevio.risk.mobile.telematics.vanguardshared.settings.";
     private static final List<Object[]> enqueuedWork = new ArrayList<>();
 
     /** Robolectric's JobScheduler keeps the job but drops the work of enqueue: this keeps it. */
@@ -110,16 +107,6 @@ public class Start {
         }
     }
 
-    /** Every device has an ANDROID_ID; Robolectric's has none. */
-    @Implements(Settings.Secure.class)
-    public static class ShadowDeviceSecure extends ShadowSettings.ShadowSecure {
-        @Implementation
-        protected static String getString(ContentResolver resolver, String name) {
-            String value = ShadowSettings.ShadowSecure.getString(resolver, name);
-            return value == null && Settings.Secure.ANDROID_ID.equals(name) ? "3f6c1e0a9b2d4785" : value;
-        }
-    }
-
     private Application app;
     private final ExecutorService nativeModulesThread = Executors.newSingleThreadExecutor();
     private final ExecutorService jobThread = Executors.newSingleThreadExecutor();
@@ -128,7 +115,7 @@ public class Start {
     private int startId;
 
     /** What it printed, for tests. */
-    final List<String> printed = new ArrayList<>();
+    public final List<String> printed = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -142,7 +129,7 @@ public class Start {
 
     /** Starts the app and plays the script; {url} in a line stands for the backend's URL. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    void run(List<String> script, String url) throws Exception {
+    public void run(List<String> script, String url) throws Exception {
         enqueuedWork.clear();
         app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
@@ -157,12 +144,8 @@ public class Start {
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         // the online check asks this machine, not the fixed addresses that its settings name
-        // (looked up by name: the settings classes may still be out of the build)
-        Class<? extends Enum> setting = Class.forName(SETTINGS + "SdkSetting").asSubclass(Enum.class);
-        Method setString = Class.forName(SETTINGS + "SdkSettingUtil")
-                .getMethod("setStringSetting", Context.class, setting, String.class);
-        setString.invoke(null, app, Enum.valueOf(setting, "ONLINE_CHECK_PING_ADDRESS"), "127.0.0.1");
-        setString.invoke(null, app, Enum.valueOf(setting, "ONLINE_CHECK_HTTP_ADDRESS"), url);
+        SdkSettingUtil.setStringSetting(app, SdkSetting.ONLINE_CHECK_PING_ADDRESS, "127.0.0.1");
+        SdkSettingUtil.setStringSetting(app, SdkSetting.ONLINE_CHECK_HTTP_ADDRESS, url);
         ReactInstanceManager host = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
         host.setDeviceEventEmitter((name, data) -> out("event " + name + " " + data));
 
@@ -199,11 +182,7 @@ public class Start {
         } catch (IOException nothingListens) {
             // start our own
         }
-        try {
-            Class.forName(BACKEND).getMethod("start", int.class).invoke(null, port);
-        } catch (ClassNotFoundException e) {
-            out("no backend stand-in " + BACKEND + ": calls to the service will fail");
-        }
+        BackendServer.start(port);
     }
 
     /** Plays one script line. */

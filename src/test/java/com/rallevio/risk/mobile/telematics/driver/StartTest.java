@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Start.ShadowWorkJobScheduler.class, Start.ShadowDeviceSecure.class})
+@Config(shadows = Start.ShadowWorkJobScheduler.class)
 public class StartTest {
 
     /**
