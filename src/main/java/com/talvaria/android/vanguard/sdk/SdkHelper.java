@@ -108,10 +108,9 @@ public class SdkHelper {
         headers.put("Content-Type", "application/json;charset=UTF-8");
         headers.put("accept", "application/json");
         String maxAcceptedCache = SdkSettingUtil.getStringSetting(context, SdkSetting.VGDOfflineCacheSeconds);
-        // With a cache seconds setting of 3600 the header is
-        // "max-age=3600,max-stale=3600,only-if-cached", which allows a cached answer up to that
-        // age instead of a network call.
-        headers.put("Cache-Control", String.format("max-age=%s,max-stale=%s,only-if-cached", maxAcceptedCache, maxAcceptedCache));
+        // With a cache seconds setting of 3600 the header is "max-age=3600,max-stale=3600", which
+        // allows a cached answer up to that age instead of a network call.
+        headers.put("Cache-Control", String.format("max-age=%s,max-stale=%s", maxAcceptedCache, maxAcceptedCache));
 
         VGDHttpRequest request = new VGDHttpRequest(VGDHttpRequest.Method.GET, "driver/apikey", headers, null, 30);
         new VGDApiService(context).sendRequest(request, new IVGDHttpCompleteListener() {

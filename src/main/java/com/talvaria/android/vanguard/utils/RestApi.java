@@ -50,7 +50,6 @@ public class RestApi {
 
     private static final String logTag = RestApi.class.getSimpleName();
     private static OkHttpClient httpClient = null;
-    private static String apiKey = null;
 
     /**
      * Calls a url resource using the requests method, headers and post body.
@@ -95,9 +94,6 @@ public class RestApi {
 
     private static void initClient(final Context context) throws InvalidKeySpecException, NoSuchAlgorithmException {
 
-        // The API key is read only once, when the shared client is first built. Later changes to
-        // the setting are not seen until httpClient is reset.
-        apiKey = SdkSettingUtil.getStringSetting(context, SdkSetting.API_KEY);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
@@ -251,7 +247,7 @@ public class RestApi {
 
         // don't override any of the request's own headers
         if (!vgdHttpRequest.getHeaders().containsKey("X-Api-Key")) {
-            request.addHeader("X-Api-Key", apiKey);
+            request.addHeader("X-Api-Key", SdkSettingUtil.getStringSetting(context, SdkSetting.API_KEY));
         }
         if (!vgdHttpRequest.getHeaders().containsKey("X-API-Service-Version")) {
             request.addHeader("X-API-Service-Version", "1.0");
