@@ -127,9 +127,9 @@ public class Start {
         run(Files.readAllLines(Paths.get(System.getProperty("script", "start.script"))), url);
     }
 
-    /** Starts the app and plays the script; {url} in a line stands for the backend's URL. */
+    /** The device and its user before the app's screen starts; JS listens for device events. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void run(List<String> script, String url) throws Exception {
+    ReactInstanceManager device(String url) throws Exception {
         enqueuedWork.clear();
         app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
@@ -148,7 +148,13 @@ public class Start {
         SdkSettingUtil.setStringSetting(app, SdkSetting.ONLINE_CHECK_HTTP_ADDRESS, url);
         ReactInstanceManager host = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
         host.setDeviceEventEmitter((name, data) -> out("event " + name + " " + data));
+        return host;
+    }
 
+    /** Starts the app and plays the script; {url} in a line stands for the backend's URL. */
+    public void run(List<String> script, String url) throws Exception {
+        ReactInstanceManager host = device(url);
+        PackageManager pm = app.getPackageManager();
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup();

@@ -1,29 +1,168 @@
 package com.rallevio.risk.mobile.telematics.driver;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+import backend.BackendServer;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.JsonReadableMap;
+import com.facebook.react.bridge.Promise;
+import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
+import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
+import com.rallevio.risk.sdk.rn.ReactNativeVanguardSdkModule;
+import com.talvaria.android.vanguard.alarm.AskLoginAlarmReceiver;
+import com.talvaria.android.vanguard.battery.BatteryMonitorReceiver;
+import com.talvaria.android.vanguard.notifications.NotificationUtil;
+import com.talvaria.android.vanguard.settings.ServicePingSettingsReceiver;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.ShadowWorkJobScheduler.class)
 public class StartTest {
 
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
     /**
-     * The Application starts (its settings pass the must-override check), MainActivity shows its
-     * verification dialog, and JS reaches the SDK module through the packages once it has resumed.
+     * The Application bootstraps its settings (they pass the must-override check), creates the
+     * notification channels, sets its alarms and registers its receivers; MainActivity shows its
+     * verification dialog and rebroadcasts a configuration change.
      */
     @Test
-    public void startsBehindVerificationDialogAndAnswersJs() throws Exception {
+    public void startsBehindVerificationDialog() throws Exception {
+        Start start = new Start();
+        start.run(Collections.<String>emptyList(), server.getUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(start.printed.contains("dialog Verification Failed"));
+        assertEquals(MainActivity.class.getCanonicalName(), SdkSettingUtil.getStringSetting(app, SdkSetting.MAIN_CLASS));
+        assertTrue(SdkSettingUtil.getBooleanSetting(app, SdkSetting.INITIALIZED_CLIENT_SETTINGS));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(NotificationUtil.CHANNEL_STATUS_ID));
+
+        List<String> alarmTargets = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            alarmTargets.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertTrue(alarmTargets.contains(ServicePingSettingsReceiver.class.getName()));
+        assertTrue(alarmTargets.contains(AskLoginAlarmReceiver.class.getName()));
+        boolean batteryMonitor = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            batteryMonitor |= wrapper.getBroadcastReceiver() instanceof BatteryMonitorReceiver;
+        }
+        assertTrue(batteryMonitor);
+
+        MainActivity main = (MainActivity) host().getCurrentReactContext().getCurrentActivity();
+        Configuration landscape = new Configuration(main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main.onConfigurationChanged(landscape);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("onConfigurationChanged", last.getAction());
+        assertEquals(landscape, last.getParcelableExtra("newConfig"));
+    }
+
+    /**
+     * JS may call initializeVGD before the activity has resumed: the calls wait for the resume and
+     * then run in order; without credentials it resolves, with them it signs the user in.
+     */
+    @Test
+    public void initializeVgdWaitsForResume() throws Exception {
+        Start start = new Start();
+        start.device(server.getUrl());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        ReactNativeVanguardSdkModule module = (ReactNativeVanguardSdkModule) host().getNativeModules().get(0);
+        List<String> answers = new ArrayList<>();
+        String params = "{\"apiKey\": \"test-api-key-1\", \"openDashboardURL\": \"" + server.getUrl() + "\"";
+        module.initializeVGD(new JsonReadableMap(new JSONObject(params + "}")), promise(answers));
+        module.initializeVGD(new JsonReadableMap(new JSONObject(params
+                + ", \"username\": \"driver1\", \"password\": \"drive123\"}")), promise(answers));
+        assertTrue(answers.toString(), answers.isEmpty());
+
+        main.start().resume();
+        start.settle(null);
+        assertEquals(Arrays.asList("resolve null", "resolve null"), answers);
+        module.isLoggedIn(promise(answers));
+        assertEquals("resolve true", answers.get(2));
+    }
+
+    /** isLoggedIn follows the session that a login starts and logout ends. */
+    @Test
+    public void isLoggedInUntilLogout() throws Exception {
         Start start = new Start();
         start.run(Arrays.asList(
-                "ReactNativeVanguardSdk initializeVGD {\"apiKey\": \"key\", \"openDashboardURL\": \"{url}\"}"),
-                "http://127.0.0.1:9");
-        assertTrue(start.printed.contains("dialog Verification Failed"));
-        assertTrue(start.printed.contains("ReactNativeVanguardSdk.initializeVGD resolve null"));
+                "ReactNativeVanguardSdk isLoggedIn",
+                "ReactNativeVanguardSdk initializeVGD {\"apiKey\": \"test-api-key-1\", \"openDashboardURL\": \"{url}\"}",
+                "ReactNativeVanguardSdk ralleVioHostedLogin \"driver1\" \"drive123\"",
+                "ReactNativeVanguardSdk isLoggedIn",
+                "ReactNativeVanguardSdk logout",
+                "ReactNativeVanguardSdk isLoggedIn"), server.getUrl());
+        List<String> answers = new ArrayList<>();
+        for (String line : start.printed) {
+            if (line.startsWith("ReactNativeVanguardSdk.isLoggedIn") || line.startsWith("ReactNativeVanguardSdk.logout")) {
+                answers.add(line);
+            }
+        }
+        assertEquals(Arrays.asList(
+                "ReactNativeVanguardSdk.isLoggedIn resolve false",
+                "ReactNativeVanguardSdk.isLoggedIn resolve true",
+                "ReactNativeVanguardSdk.logout resolve null",
+                "ReactNativeVanguardSdk.isLoggedIn resolve false"), answers);
+    }
+
+    private static ReactInstanceManager host() {
+        return ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
+    }
+
+    private static Promise promise(final List<String> answers) {
+        return new Promise() {
+            @Override
+            public void resolve(Object value) {
+                answers.add("resolve " + value);
+            }
+
+            @Override
+            public void reject(String code, String message) {
+                answers.add("reject " + code);
+            }
+
+            @Override
+            public void reject(Throwable throwable) {
+                answers.add("reject " + throwable);
+            }
+        };
     }
 }
