@@ -97,50 +97,31 @@ public class StartTest {
 
     /**
      * JS may call initializeVGD before the activity has resumed: the calls wait for the resume and
-     * then run in order; without credentials it resolves, with them it signs the user in.
+     * then run in order; without credentials it resolves, with them it signs the user in, and
+     * isLoggedIn follows that session until logout ends it.
      */
     @Test
-    public void initializeVgdWaitsForResume() throws Exception {
+    public void initializeVgdWaitsForResumeAndSessionLastsUntilLogout() throws Exception {
         Start start = new Start();
         start.device(server.getUrl());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         ReactNativeVanguardSdkModule module = (ReactNativeVanguardSdkModule) host().getNativeModules().get(0);
         List<String> answers = new ArrayList<>();
         String params = "{\"apiKey\": \"test-api-key-1\", \"openDashboardURL\": \"" + server.getUrl() + "\"";
+        module.isLoggedIn(promise(answers));
         module.initializeVGD(new JsonReadableMap(new JSONObject(params + "}")), promise(answers));
         module.initializeVGD(new JsonReadableMap(new JSONObject(params
                 + ", \"username\": \"driver1\", \"password\": \"drive123\"}")), promise(answers));
-        assertTrue(answers.toString(), answers.isEmpty());
+        assertEquals(Arrays.asList("resolve false"), answers);
 
         main.start().resume();
         start.settle(null);
-        assertEquals(Arrays.asList("resolve null", "resolve null"), answers);
         module.isLoggedIn(promise(answers));
-        assertEquals("resolve true", answers.get(2));
-    }
-
-    /** isLoggedIn follows the session that a login starts and logout ends. */
-    @Test
-    public void isLoggedInUntilLogout() throws Exception {
-        Start start = new Start();
-        start.run(Arrays.asList(
-                "ReactNativeVanguardSdk isLoggedIn",
-                "ReactNativeVanguardSdk initializeVGD {\"apiKey\": \"test-api-key-1\", \"openDashboardURL\": \"{url}\"}",
-                "ReactNativeVanguardSdk ralleVioHostedLogin \"driver1\" \"drive123\"",
-                "ReactNativeVanguardSdk isLoggedIn",
-                "ReactNativeVanguardSdk logout",
-                "ReactNativeVanguardSdk isLoggedIn"), server.getUrl());
-        List<String> answers = new ArrayList<>();
-        for (String line : start.printed) {
-            if (line.startsWith("ReactNativeVanguardSdk.isLoggedIn") || line.startsWith("ReactNativeVanguardSdk.logout")) {
-                answers.add(line);
-            }
-        }
-        assertEquals(Arrays.asList(
-                "ReactNativeVanguardSdk.isLoggedIn resolve false",
-                "ReactNativeVanguardSdk.isLoggedIn resolve true",
-                "ReactNativeVanguardSdk.logout resolve null",
-                "ReactNativeVanguardSdk.isLoggedIn resolve false"), answers);
+        module.logout(promise(answers));
+        start.settle(null);
+        module.isLoggedIn(promise(answers));
+        assertEquals(Arrays.asList("resolve false", "resolve null", "resolve null", "resolve true", "resolve null",
+                "resolve false"), answers);
     }
 
     private static ReactInstanceManager host() {
