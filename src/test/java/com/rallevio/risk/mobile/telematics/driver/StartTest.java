@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 
 import backend.BackendServer;
 import com.facebook.react.ReactApplication;
@@ -61,7 +64,8 @@ public class StartTest {
     /**
      * The Application bootstraps its settings (they pass the must-override check), creates the
      * notification channels, sets its alarms and registers its receivers; MainActivity shows its
-     * verification dialog and rebroadcasts a configuration change.
+     * verification dialog, which only lets the user close the app, and rebroadcasts a configuration
+     * change.
      */
     @Test
     public void startsBehindVerificationDialog() throws Exception {
@@ -93,6 +97,10 @@ public class StartTest {
         Intent last = sent.get(sent.size() - 1);
         assertEquals("onConfigurationChanged", last.getAction());
         assertEquals(landscape, last.getParcelableExtra("newConfig"));
+
+        ((AlertDialog) main.dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 
     /**
