@@ -4,18 +4,27 @@ import android.provider.Settings;
 
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingsCache;
 import com.rallevio.risk.sdk.rn.ReactNativeVanguardSdkModule;
+import com.talvaria.android.vanguard.autostart.bluetooth.BTManager;
+import com.talvaria.android.vanguard.journeys.ServiceRecordJourney;
+import com.talvaria.android.vanguard.permissions.PermissionsManager;
 import com.talvaria.android.vanguard.sqlite.DatabaseHelperVanguard;
+import com.talvaria.android.vanguard.upload.FileData;
+import com.talvaria.android.vanguard.users.AccessTokenManager;
+import com.talvaria.android.vanguard.users.OAuthMigrationManager;
+import com.talvaria.android.vanguard.utils.NetworkChecker;
 
 import java.lang.reflect.Field;
 
 public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
-        // Each test's Application is a new process: drop the static context, settings cache and
-        // database that an earlier test's Application left behind.
+        // Each test's Application is a new process: drop the static context and the singletons
+        // (settings cache, database, managers, the recording service) an earlier test left behind.
         ReactNativeVanguardSdkModule.globalApplicationContext = null;
         try {
-            for (Class<?> cls : new Class<?>[] {SdkSettingsCache.class, DatabaseHelperVanguard.class}) {
+            for (Class<?> cls : new Class<?>[] {SdkSettingsCache.class, DatabaseHelperVanguard.class,
+                    NetworkChecker.class, AccessTokenManager.class, OAuthMigrationManager.class, PermissionsManager.class,
+                    ServiceRecordJourney.class, FileData.class, BTManager.class}) {
                 for (Field field : cls.getDeclaredFields()) {
                     if (field.getType() != cls) continue;
                     field.setAccessible(true);
