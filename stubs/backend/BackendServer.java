@@ -8,7 +8,8 @@
  *   stubs/backend-users.properties (or the file named by -Dbackend.users); "apikey.<key>=<client number>"
  *   lines are the SDK api keys. Tokens are random, checked on every later call (Bearer, Basic
  *   login:password or usertoken:accessguid, or the body's usertoken) and expire after
- *   tokenLifetimeSeconds. A wrong password gets 400, an unknown or expired token 401.
+ *   tokenLifetimeSeconds. A wrong password gets 400, an unknown or expired token 401. A user's
+ *   email is its login.
  * - Uploaded journey files are checked against their md5, unpacked (gzip or zip) and their rows parsed;
  *   /journey/get and the statistics calls answer with what is computed from those pulses.
  * - What only the vendor's own scoring would give is a plain stand-in: a journey's score (and each of
@@ -497,6 +498,7 @@ public class BackendServer {
     private JsonObject userJson(String user) {
         JsonObject o = new JsonObject();
         o.addProperty("login", user);
+        o.addProperty("email", user);
         o.addProperty("registrationdate_utc", utcDate(startTime));
         return o;
     }
@@ -505,6 +507,7 @@ public class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("telematicsid", UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString());
         o.addProperty("loginId", user);
+        o.addProperty("email", user);
         o.addProperty("leaderboardAlias", user);
         o.addProperty("opt_in_private_leaderboard", false);
         o.addProperty("opt_in_public_leaderboard", false);

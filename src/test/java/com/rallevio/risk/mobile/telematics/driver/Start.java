@@ -125,6 +125,8 @@ public class Start {
             startBackend(URI.create(url).getPort());
         }
         run(Files.readAllLines(Paths.get(System.getProperty("script", "start.script"))), url);
+        nativeModulesThread.shutdown();
+        jobThread.shutdown();
     }
 
     /** Starts the app and plays the script; {url} in a line stands for the backend's URL. */
@@ -164,8 +166,6 @@ public class Start {
             out("> " + line);
             play(host.getNativeModules(), line);
         }
-        nativeModulesThread.shutdown();
-        jobThread.shutdown();
     }
 
     void out(String line) {
