@@ -125,6 +125,8 @@ public class Start {
             startBackend(URI.create(url).getPort());
         }
         run(Files.readAllLines(Paths.get(System.getProperty("script", "start.script"))), url);
+        nativeModulesThread.shutdown();
+        jobThread.shutdown();
     }
 
     /** The device and its user before the app's screen starts; JS listens for device events. */
@@ -170,8 +172,6 @@ public class Start {
             out("> " + line);
             play(host.getNativeModules(), line);
         }
-        nativeModulesThread.shutdown();
-        jobThread.shutdown();
     }
 
     void out(String line) {
