@@ -215,6 +215,7 @@ public class BackendServer {
         String user = caller.user;
         String deviceId = str(req, "deviceid") != null ? str(req, "deviceid") : caller.deviceId;
         if (path.equals(settingsPath)) {
+            store(path, user, req);
             Map<String, String> held = new LinkedHashMap<>(settings.getOrDefault("*", new HashMap<>()));
             held.putAll(settings.getOrDefault(deviceId, new HashMap<>()));
             JsonObject o = envelope(1, "OK");
@@ -233,6 +234,7 @@ public class BackendServer {
                 send(ex, 200, envelope(1, "OK"));
                 break;
             case "user/me":
+                store(path, user, req);
                 send(ex, 200, userDetails(user));
                 break;
             case "user/sync": {
