@@ -125,9 +125,14 @@ public class Start {
             startBackend(URI.create(url).getPort());
         }
         run(Files.readAllLines(Paths.get(System.getProperty("script", "start.script"))), url);
+        nativeModulesThread.shutdown();
+        jobThread.shutdown();
     }
 
-    /** Starts the app and plays the script; {url} in a line stands for the backend's URL. */
+    /**
+     * Starts the app and plays the script; {url} in a line stands for the backend's URL. A test may
+     * go on with {@link #play} afterwards.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void run(List<String> script, String url) throws Exception {
         enqueuedWork.clear();
@@ -164,8 +169,6 @@ public class Start {
             out("> " + line);
             play(host.getNativeModules(), line);
         }
-        nativeModulesThread.shutdown();
-        jobThread.shutdown();
     }
 
     void out(String line) {
