@@ -34,8 +34,8 @@ public class AutoStartReceiver extends BroadcastReceiver {
         if(null == intent)
             return;
 
-        // Any action outside this list is ignored, including the alarm intent sent with no action.
-        if(!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) &&
+        // Any action outside this list is ignored; the snooze and out-of-hours alarms send no action.
+        if(intent.getAction() != null && !Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) &&
            !"android.intent.action.QUICKBOOT_POWERON".equals(intent.getAction()) &&
            !Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction()) &&
            !Intent.ACTION_BATTERY_LOW.equals(intent.getAction()) &&
