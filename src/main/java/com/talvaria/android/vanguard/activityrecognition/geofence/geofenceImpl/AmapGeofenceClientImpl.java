@@ -25,8 +25,8 @@ import com.talvaria.android.wunelliutilities.LocationUtils;
 import java.util.Objects;
 
 /**
- * Geofence client that takes a single location fix from the best enabled provider, then reports
- * the fence as added; no boundary checks are made.
+ * Geofence client on the best enabled provider: its first fix is the fence's centre, and a later
+ * fix farther than the radius from it is reported as the fence's exit.
  */
 public class AmapGeofenceClientImpl implements IGeofenceClient {
     private final Context context;
@@ -42,8 +42,8 @@ public class AmapGeofenceClientImpl implements IGeofenceClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int status = 1;
     /**
-     * Guards onLocationChanged so the add listener fires once per start; stop() resets it so a
-     * later start can report again.
+     * Set by the fix that fixes the centre, so the add listener fires once per start; stop()
+     * resets it so a later start can report again.
      */
     private boolean locationFetched = false;
     private LocationManager locationManager;
@@ -155,29 +155,29 @@ public class AmapGeofenceClientImpl implements IGeofenceClient {
             @Override
             public void onLocationChanged(Location location) {
                 ExternalLogger.e(context,"AmapGeofenceClientImpl","call onLocationChanged()");
-                // Only the first non-null fix counts; later callbacks before removal just log.
+                // The first non-null fix sets the centre; later ones are checked against the radius.
                 if (location != null && !locationFetched) {
                     locationFetched = true;
                     logLocation(location);
 
                     lastLocation = location;
+                    // The first fix is the fence's centre.
+                    geofence.setLatitude(location.getLatitude());
+                    geofence.setLongitude(location.getLongitude());
                     if (addListener != null) {
                         addListener.onGeofenceAdd(geofence);
                         ExternalLogger.e(context,"AmapGeofenceClientImpl","add gf success");
                     }
+                } else if (location == null) {
+                    ExternalLogger.e(context,"AmapGeofenceClientImpl"," location is null");
 
+                } else if (location.distanceTo(lastLocation) > geofence.getRadius() && geofenceListener.onExit(geofence, location)) {
+                    // Updates are dropped once a fix outside the fence has been consumed.
                     try {
-                        // Updates are dropped right after the first fix, so this client samples
-                        // the location once rather than tracking it.
                         locationManager.removeUpdates(locationListener);
                     } catch (SecurityException exception) {
                         ExternalLogger.ex(context,"No permission of Location",exception);
                     }
-                } else if (location == null) {
-                    ExternalLogger.e(context,"AmapGeofenceClientImpl"," location is null");
-
-                } else if (locationFetched) {
-                    ExternalLogger.e(context,"AmapGeofenceClientImpl","Failed to fetch the location");
                 }
             }
 
