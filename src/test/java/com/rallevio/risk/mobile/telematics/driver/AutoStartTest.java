@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationListener;
 import android.location.LocationManager;
 
 import backend.BackendServer;
@@ -15,6 +16,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeModule;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
+import com.talvaria.android.vanguard.activityrecognition.geofence.geofenceImpl.AmapGeofenceClientImpl;
 import com.talvaria.android.vanguard.autostart.AutoStartReceiver;
 
 import org.junit.Test;
@@ -78,7 +80,11 @@ public class AutoStartTest {
         }
     }
 
+    /** The activity recognition's geofence listens to LocationManager. */
     private static boolean detecting(Context context) {
-        return !shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty();
+        for (LocationListener listener : shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners()) {
+            if (listener.getClass().getName().startsWith(AmapGeofenceClientImpl.class.getName())) return true;
+        }
+        return false;
     }
 }
