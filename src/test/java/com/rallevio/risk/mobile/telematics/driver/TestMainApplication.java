@@ -1,5 +1,6 @@
 package com.rallevio.risk.mobile.telematics.driver;
 
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingsCache;
@@ -34,6 +35,8 @@ public class TestMainApplication extends MainApplication {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        // Android's clock shows the time of day, which the program's own clock reads
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         super.onCreate();
     }
