@@ -15,6 +15,7 @@
  *   its sub-scores) is 100 less 100 x the share of pulses above 31.3 m/s (70 mph) less 2 per hard brake
  *   (a drop of more than 3 m/s per second), within 0..100; driver score, leaderboard and badges are
  *   built from those scores, journey counts and distances. Journeys carry no events or feedback.
+ * - GET /driver/device/log answers with the caller's last posted log file (application/zip).
  * - Any other path answers 404.
  */
 package backend;
@@ -81,6 +82,7 @@ public class BackendServer {
     private final Map<String, Grant> sessions = new HashMap<>();
     private final List<Journey> journeys = new ArrayList<>();
     private final Map<String, List<JsonObject>> stored = new HashMap<>();
+    private final Map<String, byte[]> logFiles = new HashMap<>();
     private final Map<String, Map<String, String>> settings = new HashMap<>();
     private long settingsChanged = startTime;
 
@@ -264,6 +266,16 @@ public class BackendServer {
                 send(ex, 204, null);
                 break;
             case "device/log": {
+                if (ex.getRequestMethod().equals("GET")) {
+                    // the caller's last log file as it came: a binary answer
+                    byte[] last = logFiles.get(user);
+                    ex.getResponseHeaders().set("Content-Type", "application/zip");
+                    ex.sendResponseHeaders(last == null ? 404 : 200, last == null ? -1 : last.length);
+                    if (last != null) {
+                        ex.getResponseBody().write(last);
+                    }
+                    break;
+                }
                 Part details = part(multipart(type, body), "logDetails");
                 Part file = part(multipart(type, body), "logFile");
                 if (details == null || file == null) {
@@ -275,6 +287,7 @@ public class BackendServer {
                 o.addProperty("logFile", file.filename);
                 o.addProperty("logFileSize", file.data.length);
                 store(path, user, o);
+                logFiles.put(user, file.data);
                 send(ex, 204, null);
                 break;
             }

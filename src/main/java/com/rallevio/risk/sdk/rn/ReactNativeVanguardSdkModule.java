@@ -600,14 +600,13 @@ public class ReactNativeVanguardSdkModule extends ReactContextBaseJavaModule imp
     }
 
     /**
-     * Only a Content-Type header containing "json" or "text" counts as text. A missing header or
-     * response counts as binary. The check is case-sensitive.
+     * Only a Content-Type header (its name in any case) containing "json" or "text" counts as
+     * text. A missing header or response counts as binary. The value check is case-sensitive.
      */
     private boolean isTextRequest(VGDHttpResponse response) {
         if (response == null ||
-                response.getHeaders() == null ||
-                response.getHeaders().get("Content-Type") == null ||
-                (!response.getHeaders().get("Content-Type").contains("json") && !response.getHeaders().get("Content-Type").contains("text"))
+                response.getMIMEType() == null ||
+                (!response.getMIMEType().contains("json") && !response.getMIMEType().contains("text"))
         ) return false;
 
         return true;
@@ -757,9 +756,8 @@ public class ReactNativeVanguardSdkModule extends ReactContextBaseJavaModule imp
     public void setUploadOnWifiOnly(boolean uploadOnlyOnWifi){
         if(getApplicationContext() == null) return;
         try {
-            // The wifi-only choice is saved under the roaming upload setting; the getter reads the
-            // same key.
-            SdkSettingUtil.setBooleanSetting(getApplicationContext(), SdkSetting.VGDSettingsUploadDisabledOnRoaming, uploadOnlyOnWifi);
+            // The wifi-only choice is saved under the setting that the uploads read.
+            SdkSettingUtil.setBooleanSetting(getApplicationContext(), SdkSetting.JOURNEY_UPLOAD_USE_WIFI_ONLY, uploadOnlyOnWifi);
         } catch (Throwable t) {
             refreshItems();
             t.printStackTrace();
@@ -772,11 +770,11 @@ public class ReactNativeVanguardSdkModule extends ReactContextBaseJavaModule imp
             if(getVsm() == null){
                 promise.resolve(Boolean.toString(false));
             } else {
-                boolean uploadDisabledOnWifi = vsm.getBooleanForKey(SdkSetting.VGDSettingsUploadDisabledOnRoaming.getColumnName());
+                boolean uploadDisabledOnWifi = vsm.getBooleanForKey(SdkSetting.JOURNEY_UPLOAD_USE_WIFI_ONLY.getColumnName());
                 if(!uploadDisabledOnWifi) {
                     promise.resolve(Boolean.toString(false));
                 } else {
-                    String uploadOnlyOnWifi = SdkSettingUtil.getStringSetting(getApplicationContext(), SdkSetting.VGDSettingsUploadDisabledOnRoaming);
+                    String uploadOnlyOnWifi = SdkSettingUtil.getStringSetting(getApplicationContext(), SdkSetting.JOURNEY_UPLOAD_USE_WIFI_ONLY);
                     promise.resolve(uploadOnlyOnWifi);
                 }
 
