@@ -12,7 +12,6 @@ import com.talvaria.android.vanguard.upload.FileData;
 import com.talvaria.android.vanguard.users.AccessTokenManager;
 import com.talvaria.android.vanguard.users.OAuthMigrationManager;
 import com.talvaria.android.vanguard.utils.NetworkChecker;
-import com.talvaria.android.vanguard.utils.RestApi;
 
 import java.lang.reflect.Field;
 
@@ -20,8 +19,7 @@ public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
         // Each test's Application is a new process: drop the static context and the singletons
-        // (settings cache, database, managers, the recording service, the HTTP client with its api
-        // key) an earlier test left behind.
+        // (settings cache, database, managers, the recording service) an earlier test left behind.
         ReactNativeVanguardSdkModule.globalApplicationContext = null;
         try {
             for (Class<?> cls : new Class<?>[] {SdkSettingsCache.class, DatabaseHelperVanguard.class,
@@ -33,10 +31,7 @@ public class TestMainApplication extends MainApplication {
                     field.set(null, null);
                 }
             }
-            Field httpClient = RestApi.class.getDeclaredField("httpClient");
-            httpClient.setAccessible(true);
-            httpClient.set(null, null);
-        } catch (ReflectiveOperationException e) {
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
