@@ -11,7 +11,6 @@ import backend.BackendServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talvaria.android.vanguard.dataobjects.VGDAuthData;
-import com.talvaria.android.vanguard.dataobjects.VGDAuthDataCache;
 import com.talvaria.android.vanguard.dataobjects.VGDUser;
 import com.talvaria.android.vanguard.devices.DeviceUtils;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
@@ -45,8 +44,6 @@ public class SessionTest {
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start(0);
-        // the auth cache lives as long as the process, which here spans the tests
-        VGDAuthDataCache.getInstance(context).deleteOthers(999);
     }
 
     @After

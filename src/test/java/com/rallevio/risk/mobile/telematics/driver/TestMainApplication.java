@@ -6,6 +6,7 @@ import android.provider.Settings;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingsCache;
 import com.rallevio.risk.sdk.rn.ReactNativeVanguardSdkModule;
 import com.talvaria.android.vanguard.autostart.bluetooth.BTManager;
+import com.talvaria.android.vanguard.dataobjects.VGDAuthDataCache;
 import com.talvaria.android.vanguard.journeys.ServiceRecordJourney;
 import com.talvaria.android.vanguard.permissions.PermissionsManager;
 import com.talvaria.android.vanguard.sqlite.DatabaseHelperVanguard;
@@ -20,12 +21,12 @@ public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
         // Each test's Application is a new process: drop the static context and the singletons
-        // (settings cache, database, managers, the recording service) an earlier test left behind.
+        // (settings cache, auth cache, database, managers, the recording service) an earlier test left behind.
         ReactNativeVanguardSdkModule.globalApplicationContext = null;
         try {
             for (Class<?> cls : new Class<?>[] {SdkSettingsCache.class, DatabaseHelperVanguard.class,
                     NetworkChecker.class, AccessTokenManager.class, OAuthMigrationManager.class, PermissionsManager.class,
-                    ServiceRecordJourney.class, FileData.class, BTManager.class}) {
+                    ServiceRecordJourney.class, FileData.class, BTManager.class, VGDAuthDataCache.class}) {
                 for (Field field : cls.getDeclaredFields()) {
                     if (field.getType() != cls) continue;
                     field.setAccessible(true);
