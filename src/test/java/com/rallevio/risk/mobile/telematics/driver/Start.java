@@ -164,8 +164,6 @@ public class Start {
             out("> " + line);
             play(host.getNativeModules(), line);
         }
-        nativeModulesThread.shutdown();
-        jobThread.shutdown();
     }
 
     void out(String line) {

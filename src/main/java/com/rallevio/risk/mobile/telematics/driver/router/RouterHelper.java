@@ -13,13 +13,13 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 public class RouterHelper {
 
     /**
-     * Emits the "route" device event with the route name as its data. The router is a
-     * ReactActivity, so the React context exists by the time it calls this.
+     * Emits the device event named by the route, with no data. The router is a ReactActivity, so
+     * the React context exists by the time it calls this.
      */
     public static void sendEvent(Context context, String routeName) {
         ReactApplicationContext reactContext = ((ReactApplication) context.getApplicationContext())
                 .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit("route", routeName);
+                .emit(routeName, null);
     }
 }
