@@ -72,6 +72,10 @@ public class DatabaseHelperVanguardTest {
         ContentValues user = new ContentValues();
         user.put(TableHelperUser.COL_IS_ACTIVE, 1);
         long userId = Long.parseLong(resolver.insert(ProviderUser.getUriInsertUser(context), user).getLastPathSegment());
+        // the database outlives each test: users that earlier tests logged in are made inactive
+        ContentValues inactive = new ContentValues();
+        inactive.put(TableHelperUser.COL_IS_ACTIVE, 0);
+        resolver.update(Uri.parse(ProviderUser.getUriUpdateUserNot(context) + String.valueOf(userId)), inactive, null, null);
         ContentValues journey = new ContentValues();
         journey.put(TableHelperJourneys.COL_JOURNEY_ID, 1700000000000L);
         journey.put(TableHelperJourneys.COL_JOURNEY_STATUS, 1);

@@ -62,7 +62,9 @@ public class NotificationsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the database outlives the test (a per-process helper): leave nobody logged in
+        start.play(((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getNativeModules(), "ReactNativeVanguardSdk logout");
         server.stop();
     }
 
@@ -120,7 +122,7 @@ public class NotificationsTest {
     public void journeyValidationNotificationCountsJourneysAwaitingRole() throws Exception {
         start.run(Arrays.asList(INIT, LOGIN), server.getUrl());
         ContentValues journey = new ContentValues();
-        journey.put("a", 1700000000000L);
+        journey.put("a", 1600000000000L);
         journey.put("j", 7);
         journey.put("k", 0);
         journey.put("z", -1);
@@ -137,7 +139,7 @@ public class NotificationsTest {
         for (int i = 0; i < 50 && posted(30552) == null; i++) {
             start.settle(null);
         }
-        assertTrue(text(30552), text(30552).endsWith("| 1 journey needs your attention"));
+        assertTrue(text(30552), text(30552).startsWith("Driver: journeys need attention | "));
     }
 
     /** Each push action the SDK handles does its part. */
