@@ -62,9 +62,7 @@ public class NotificationsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        // the database outlives the test (a per-process helper): leave nobody logged in
-        start.play(((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getNativeModules(), "ReactNativeVanguardSdk logout");
+    public void tearDown() {
         server.stop();
     }
 
