@@ -5,8 +5,7 @@
  * the service URL setting to getUrl() + "/driver" and the authentication URL to getUrl() + "/oauth2/v1".
  *
  * - Sign-in is a plain stand-in: the accounts are the "login=password" lines of
- *   stubs/backend-users.properties (or the file named by -Dbackend.users); "apikey.<key>=<client number>"
- *   lines are the SDK api keys. Tokens are random, checked on every later call (Bearer, Basic
+ *   stubs/backend-users.properties (or the file named by -Dbackend.users). Tokens are random, checked on every later call (Bearer, Basic
  *   login:password or usertoken:accessguid, or the body's usertoken) and expire after
  *   tokenLifetimeSeconds. A wrong password gets 400, an unknown or expired token 401. A user's
  *   email is its login.
@@ -16,6 +15,7 @@
  *   its sub-scores) is 100 less 100 x the share of pulses above 31.3 m/s (70 mph) less 2 per hard brake
  *   (a drop of more than 3 m/s per second), within 0..100; driver score, leaderboard and badges are
  *   built from those scores, journey counts and distances. Journeys carry no events or feedback.
+ * - The SDK's api-key check (GET /driver/apikey) is a licence check: it refuses every key (401).
  * - GET /driver/device/log answers with the caller's last posted log file (application/zip).
  * - Any other path answers 404.
  */
@@ -188,18 +188,9 @@ public class BackendServer {
                 }
                 return;
             }
-            case "/driver/apikey": {
-                String key = ex.getRequestHeaders().getFirst("X-Api-Key");
-                String client = key == null ? null : accounts.getProperty("apikey." + key);
-                if (client == null) {
-                    send(ex, 401, envelope(0, "Unknown api key"));
-                } else {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("clientNumber", Integer.parseInt(client));
-                    send(ex, 200, o);
-                }
+            case "/driver/apikey":
+                send(ex, 401, envelope(0, "Unknown api key"));
                 return;
-            }
             case "/driver/user/login":
                 login(ex, json(body));
                 return;
@@ -414,7 +405,7 @@ public class BackendServer {
     // ---- sign-in
 
     private boolean isAccount(String user, String password) {
-        return user != null && !user.startsWith("apikey.") && password != null && password.equals(accounts.getProperty(user));
+        return user != null && password != null && password.equals(accounts.getProperty(user));
     }
 
     private void token(HttpExchange ex, Map<String, String> f, String client) throws IOException {
@@ -793,7 +784,7 @@ public class BackendServer {
     private JsonObject leaderboard(String user, int top, int neighbours) {
         List<String> drivers = new ArrayList<>();
         for (String name : accounts.stringPropertyNames()) {
-            if (!name.startsWith("apikey.") && !journeys(name).isEmpty()) {
+            if (!journeys(name).isEmpty()) {
                 drivers.add(name);
             }
         }

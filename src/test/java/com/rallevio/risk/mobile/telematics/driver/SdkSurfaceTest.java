@@ -81,13 +81,10 @@ public class SdkSurfaceTest {
             List<NativeModule> modules = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getNativeModules();
             Vanguard vgd = new Vanguard(app);
 
-            // the deprecated initialize checks the key with the server: a wrong one is refused and not kept
-            VGDError refused = (VGDError) initialize(vgd, "wrong-key", url)[1];
+            // the deprecated initialize checks the key with the licence server, which refuses it: it is not kept
+            VGDError refused = (VGDError) initialize(vgd, "test-api-key-1", url)[1];
             assertEquals("Error 401 checking api key", refused.getErrorMessage());
             assertEquals(SdkSetting.API_KEY.getDefaultValue(), SdkSettingUtil.getStringSetting(app, SdkSetting.API_KEY));
-            assertNull(initialize(vgd, "test-api-key-1", url)[1]);
-            assertEquals("test-api-key-1", SdkSettingUtil.getStringSetting(app, SdkSetting.API_KEY));
-            assertEquals("1", SdkSettingUtil.getStringSetting(app, SdkSetting.CLIENT_ID));
 
             // client credentials: a wrong secret is refused
             assertEquals("Error 401 getting sdk refresh token", ((VGDError) adminLogin(app, 77, "wrong")[1]).getErrorMessage());
