@@ -15,6 +15,8 @@ public abstract class ReactNativeHost {
         mApplication = application;
     }
 
+    public abstract boolean getUseDeveloperSupport();
+
     protected abstract List<ReactPackage> getPackages();
 
     public synchronized ReactInstanceManager getReactInstanceManager() {
