@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class ReactInstanceManager {
         mPackages = packages;
     }
 
-    public ReactApplicationContext getCurrentReactContext() {
+    public ReactContext getCurrentReactContext() {
         return mCurrentReactContext;
     }
 

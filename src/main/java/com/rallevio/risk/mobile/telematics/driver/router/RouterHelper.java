@@ -3,7 +3,7 @@ package com.rallevio.risk.mobile.telematics.driver.router;
 import android.content.Context;
 
 import com.facebook.react.ReactApplication;
-import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 /**
@@ -17,7 +17,7 @@ public class RouterHelper {
      * the React context exists by the time it calls this.
      */
     public static void sendEvent(Context context, String routeName) {
-        ReactApplicationContext reactContext = ((ReactApplication) context.getApplicationContext())
+        ReactContext reactContext = ((ReactApplication) context.getApplicationContext())
                 .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit(routeName, null);
