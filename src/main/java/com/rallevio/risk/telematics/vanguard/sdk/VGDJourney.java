@@ -771,6 +771,7 @@ public class VGDJourney implements Parcelable {
 		dest.writeInt(this.journeyRoleSynced ? 1 : 0);
 
 		dest.writeInt(this.serverInvalidJourneyReasonCode);
+		dest.writeByte((byte) (this.driverValidated ? 1 : 0));
 	}
 
 	/**
@@ -849,5 +850,6 @@ public class VGDJourney implements Parcelable {
 		this.journeyRoleSynced =  in.readInt() == 1 ? true : false;
 
 		this.serverInvalidJourneyReasonCode = in.readInt();
+		this.driverValidated = in.readByte() != 0;
 	}
 }
