@@ -542,9 +542,9 @@ public class Vanguard implements IVanguard {
                     if (journeyId != -1L && durationOfJourney < durationToStop) {
                         listener.didStopWithType(stopType, new VGDJourneyError(VGDJourneyErrorReason.DistanceTooShort, "Journey is too short. You must travel " + durationToStop + " seconds."));
                     } else {
-                        // Long enough journeys, or no journey at all, always report MANUAL here,
-                        // whatever stop type was received.
-                        listener.didStopWithType(VGDJourneyStopType.MANUAL, null);
+                        // Long enough journeys, or no journey at all, report the received stop
+                        // type without an error.
+                        listener.didStopWithType(stopType, null);
                     }
 
                 }
