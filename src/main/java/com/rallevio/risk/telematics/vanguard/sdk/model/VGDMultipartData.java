@@ -19,10 +19,10 @@ public class VGDMultipartData {
     public VGDMultipartData(String name, File file) {
         String patch = file.getPath();
         // The variable holds the file extension, not a mime type. If the extension is unknown,
-        // type is null and MediaType.parse(null) is given to okhttp.
+        // type is null and the part is sent without a content type.
         String mimeType = MimeTypeMap.getFileExtensionFromUrl(patch);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType);
-        RequestBody requestFile = RequestBody.create(MediaType.parse(type), file);
+        RequestBody requestFile = RequestBody.create(type != null ? MediaType.parse(type) : null, file);
         this.part = MultipartBody.Part.createFormData(name, file.getName(), requestFile);
     }
 
