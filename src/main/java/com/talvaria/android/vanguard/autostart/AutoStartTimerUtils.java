@@ -304,11 +304,17 @@ public class AutoStartTimerUtils {
                 startCal.set(Calendar.MINUTE, startTimeMin);
                 startCal.set(Calendar.SECOND, 0);
 
+                if (timeUntil == 0 && startCal.getTimeInMillis() <= currentTime.getTimeInMillis()
+                        && endCal.getTimeInMillis() <= currentTime.getTimeInMillis()) {
+                    startCal.add(Calendar.DATE, 7);
+                    endCal.add(Calendar.DATE, 7);
+                }
+
                 //We have the next day from currentdate. Now we deal with the hours.
 
                 if (timerTime == null) {
                     // A day that is 0 days away whose start and end have already passed
-                    // contributes nothing; it is not moved to next week.
+                    // has been moved to next week above.
                     if (startCal.getTimeInMillis() > currentTime.getTimeInMillis()) {
                         //Start cal so we will hit this if on the correct day or when any future hours are set in DB.
                         timerTime = (Calendar) startCal.clone();
