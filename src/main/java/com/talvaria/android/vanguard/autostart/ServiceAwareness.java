@@ -140,7 +140,7 @@ public class ServiceAwareness extends Service {
             return Service.START_NOT_STICKY;
         }
 
-        // fenceRegistered is set only once the registration query succeeds, so a start command
+        // fenceRegistered is set only once the registration query completes, so a start command
         // that arrives before then registers the fences again.
         if (! fenceRegistered)
             registerFences();
@@ -185,6 +185,13 @@ public class ServiceAwareness extends Service {
                 Awareness.getFenceClient(ServiceAwareness.this).queryFences(FenceQueryRequest.all())
                         .addOnCompleteListener(new OnCompleteListener<FenceQueryResponse>() {
                             @Override public void onComplete(@NonNull Task<FenceQueryResponse> task) {
+                                if (!task.isSuccessful()) {
+                                    ExternalLogger.ex(ServiceAwareness.this, logTag,
+                                            "Registered fences could not be queried", task.getException());
+                                    fenceRegistered = true;
+                                    return;
+                                }
+
                                 // create a list of registered fences;
                                 StringBuilder allRegisteredFences = new StringBuilder(0);
 
