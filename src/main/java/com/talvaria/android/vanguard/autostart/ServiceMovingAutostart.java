@@ -134,6 +134,7 @@ public class ServiceMovingAutostart extends Service implements LocationListener 
         ExternalLogger.d(this, logTag, String.format("Parameters: AutoStartDistanceMeters: %d AutoStartAccuracy: %d AutoStartSpeedMS: %f, AutoStartTimeCheckSeconds: %d",
 				autostartDistanceMeters, locationAccuracy, autostartSpeedMS, timeCheckSeconds));
         triggered = false;
+        totalDistance = 0;
 
         try {
             fusedClient = LocationServices.getFusedLocationProviderClient(ServiceMovingAutostart.this);
@@ -203,9 +204,9 @@ public class ServiceMovingAutostart extends Service implements LocationListener 
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		ExternalLogger.i(this, logTag, "onStartCommand");
-		// Each start command acquires the lock again without a timeout, and onDestroy releases it
-		// only once.
-		if (wakeLock != null)
+		// The first start command acquires the lock without a timeout; later ones leave the held
+		// lock as it is, so the single release in onDestroy frees it.
+		if (wakeLock != null && !wakeLock.isHeld())
 		{
 			wakeLock.acquire();
 		}
@@ -232,8 +233,7 @@ public class ServiceMovingAutostart extends Service implements LocationListener 
 		}
 
 		dist = location.distanceTo(lastLocation);
-		// totalDistance is static, so it keeps growing across service instances for as long as the
-		// process lives and is never reset here.
+		// totalDistance is static; it is reset when the service is created and is never reset here.
 		totalDistance += dist;
 		ExternalLogger.d(this, logTag, String.format(" dist %.02f, totalDist %.02f speed %.02f, accuracy %.02f", dist, totalDistance, location.getSpeed(), location.getAccuracy()));
 
