@@ -115,7 +115,7 @@ public class VGDAuthDataCache {
 
                 String data = get(key);
                 VGDAuthData auth = new Gson().fromJson(data, VGDAuthData.class);
-                if (userToken.equals(auth.getUserToken())) {
+                if (auth != null && userToken.equals(auth.getUserToken())) {
                     return (int) auth.getUserId();
                 }
             }
@@ -132,7 +132,7 @@ public class VGDAuthDataCache {
         // Map iteration order is not defined, so "first" can be any stored auth.
         if (id == -1) {
             for (String key : cache.keySet()) {
-                if (key != null && key.startsWith(KEY)) {
+                if (key != null && key.startsWith(KEY) && !get(key).isEmpty()) {
                     return new Gson().fromJson(get(key), VGDAuthData.class);
                 }
             }
@@ -149,7 +149,7 @@ public class VGDAuthDataCache {
         }
 
         for (String key : cache.keySet()) {
-            if (key != null && key.startsWith(KEY)) {
+            if (key != null && key.startsWith(KEY) && !get(key).isEmpty()) {
                 return new Gson().fromJson(get(key), VGDAuthData.class);
             }
         }
