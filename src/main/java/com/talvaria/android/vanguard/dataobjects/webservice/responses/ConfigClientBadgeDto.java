@@ -37,12 +37,12 @@ public class ConfigClientBadgeDto implements Serializable, Comparable<ConfigClie
         Long result = 0L;
 
         try {
-            // A null DTM string makes parse throw NullPointerException, which the catch below does
-            // not handle.
+            // A null DTM string makes parse throw NullPointerException, which the catch below
+            // handles like a ParseException.
             Date resultDate = sdf.parse(getLastLevelAchievedDTM());
 
             result = resultDate.getTime();
-        }catch (ParseException error) {
+        }catch (ParseException | NullPointerException error) {
             error.getMessage();
         }
 
