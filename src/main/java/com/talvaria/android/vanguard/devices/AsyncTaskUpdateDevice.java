@@ -132,8 +132,13 @@ public class AsyncTaskUpdateDevice extends TaskRunner<Void, Void, UpdateDeviceRe
 					
 					// Convert the text to the response object
 					GenericResponse newRecordResponse = gson.fromJson(json2, GenericResponse.class);
-					// If the body is empty, gson returns null and this line throws a
-					// NullPointerException.
+					// If the body is empty, gson returns null and a general error is
+					// returned.
+					if(newRecordResponse == null) {
+						response.setStatusCode(0);
+						response.setResultmessage("General error");
+						return response;
+					}
 					response.setResultcode(newRecordResponse.getResultcode());
 			
 					// Check the response
