@@ -52,14 +52,15 @@ public class ServiceUpdateDeviceProfile extends JobIntentServiceBase {
 		// refreshed before any request is built from them.
 		boolean osUpdated = hasOSUpdated();
 		
-		// Only "d", "e" and "j" are written; "h" is left as it is, so an OS or locale change alone
-		// does not trigger a resend.
+		// "d", "e" and "j" are written and "h" is cleared, so an OS or locale change alone
+		// triggers a resend.
 		if(osUpdated || isLocaleUpdated()) {
 			//Store the current OS and locale details in the DB	
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("d", Build.VERSION.RELEASE);			
 			contentvalues.put("e", Build.ID);
 			contentvalues.put("j", LocaleUtils.getLocale().toString());
+			contentvalues.put("h", Integer.valueOf(0));
 			
 			getContentResolver().update(ProviderDevices.getDevicesUpdateLocal(ServiceUpdateDeviceProfile.this), 
 										contentvalues, null, null); 
@@ -164,7 +165,7 @@ public class ServiceUpdateDeviceProfile extends JobIntentServiceBase {
 	 					response = gson.fromJson(json2, GenericResponse.class);
 	 			
 	 					// Check the response
-	 					if(response.getResultcode() == 1) {
+	 					if(response != null && response.getResultcode() == 1) {
 	 						//Store the device details in our local table (with vulcan updated flag set)
 	 						ContentValues updateValues = new ContentValues();		
 	 						
