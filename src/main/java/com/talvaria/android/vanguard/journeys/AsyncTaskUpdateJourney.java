@@ -109,6 +109,9 @@ public class AsyncTaskUpdateJourney extends TaskRunner<Void, Void, Pair<Integer,
 
         // Convert JSON to Object
         GetJourneysResponse getJourneysResponse = gson.fromJson(jsonResponse, GetJourneysResponse.class);
+        if (getJourneysResponse == null) {
+            return new Pair<>(0, "Empty response");
+        }
 
         // Only a successful response with exactly one journey is handled
         if (getJourneysResponse.getResultcode() != 1 || getJourneysResponse.getJourneys() == null || getJourneysResponse.getJourneys().size() != 1) {
