@@ -718,6 +718,9 @@ public class ServiceRecordJourney extends Service implements LocationListener {
         lastLocation = null;
 
         cancelAlarm(autoStopReceiver);
+        if (monitoringHandler != null) {
+            monitoringHandler.removeCallbacks(monitoringTimeout);
+        }
 
         ExternalLogger.v(this, TAG, "Triggering Bulk Processing");
         ServiceBulkProcess.start(this, false);
