@@ -78,6 +78,8 @@ class SetJourneyRoleTask extends TaskRunner<Context, Void, Pair<Integer, String>
                     final String jsonResponse = StringUtils.convertStreamToString(contextRef.get(), httpResult.getStream(), "UTF-8");
                     HTTPLogger.logResult(contextRef.get(), SettingsUtils.getHttpLogger(contextRef.get()), jsonResponse);
                     final GenericResponse response = gson.fromJson(jsonResponse, GenericResponse.class);
+                    if (response == null)
+                        return new Pair<Integer, String>(0, contextRef.get().getResources().getString(R.string.general_error));
                     if (response.getResultcode() == 1) {
                         // If the journey is driver or assumed driver, keep it and update its local record
                         if ((userRole == JourneyUtils.eUserRole.DRIVER_VERIFIED.getValue()) || (userRole == JourneyUtils.eUserRole.DRIVER_ASSUMED.getValue())) {
@@ -99,9 +101,9 @@ class SetJourneyRoleTask extends TaskRunner<Context, Void, Pair<Integer, String>
                         }
                     }
                     else {
-                        // A non-1 result code still returns success to the caller; only the log
-                        // shows the failure.
+                        // A non-1 result code is logged and returned to the caller as a failure.
                         ExternalLogger.w(contextRef.get(), String.format("Notify of role %1$s in journey id: %2$s - failed - message: %3$s", userRole, phoneJourneyId, response.getResultmessage()));
+                        return new Pair<Integer, String>(0, "Server rejected journey role");
                     }
                 }
                 else {
