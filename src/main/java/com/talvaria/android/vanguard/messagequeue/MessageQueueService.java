@@ -206,7 +206,7 @@ public class MessageQueueService extends JobIntentServiceBase {
                     mRetryCount++;
                     itemsToRetry.add(itemRead);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 ExternalLogger.e(this, "Send Failed: " + e.getMessage());
                 itemRead.setRetriedCount(itemRead.getRetriedCount() + 1);
                 mRetryCount++;
