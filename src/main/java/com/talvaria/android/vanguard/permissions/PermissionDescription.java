@@ -27,7 +27,7 @@ public enum PermissionDescription {
   /**
    * The icon id is 0 here, so callers of getIconId must not treat the value as a valid drawable.
    */
-  CAMERA(VGDPermissionType.CAMERA, new OSPermission[]{new OSPermission("android.permission-group.CAMERA", 1)},
+  CAMERA(VGDPermissionType.CAMERA, new OSPermission[]{new OSPermission("android.permission.CAMERA", 1)},
       R.string.permission_CAMERA_title, R.string.permission_CAMERA_desc,
       0, true),
   CONTACTS(VGDPermissionType.CONTACTS, new OSPermission[]{new OSPermission("android.permission.READ_CONTACTS", 1),new OSPermission("android.permission.GET_ACCOUNTS", 1)},
