@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
 import com.talvaria.android.vanguard.R;
@@ -92,7 +93,14 @@ public class AsyncTaskUpdatePush extends TaskRunner<Void, Void, Pair<Integer, St
             return new Pair<>(0, "Empty response for update/push - Returning");
 
         // A non-JSON body makes Gson throw; a JSON null would leave genericResponse null.
-        final GenericResponse genericResponse = gson.fromJson(response, GenericResponse.class);
+        GenericResponse genericResponse;
+        try {
+            genericResponse = gson.fromJson(response, GenericResponse.class);
+        } catch (JsonParseException e) {
+            genericResponse = null;
+        }
+        if (genericResponse == null)
+            return new Pair<>(0, contextRef.get().getResources().getString(R.string.general_error));
 
         // Only result code 1 counts as accepted; any other code returns the server's message.
         if (genericResponse.getResultcode() == 1) {
