@@ -107,13 +107,12 @@ public class ProviderBadges extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 long id = (long) db.insert("a", null, values);
-                // As in other providers, a failed insert still returns a Uri ending in "/-1".
                 insertedUri = Uri.parse("content://" + uri.getAuthority() + "/badges/" + id);
                 if (id != -1 && insertedUri != null) {
                     getContext().getContentResolver().notifyChange(insertedUri, null);
                 }
 
-                return insertedUri;
+                return id != -1 ? insertedUri : null;
 
             case 2:
             case 3:
@@ -168,12 +167,12 @@ public class ProviderBadges extends ContentProvider {
             case 5:
                 // Any caller selection is joined with AND to the user filter, so it can narrow but
                 // not widen the rows; results are ordered by a.
-                cursor = queryBuilder.query(db, new String[]{"a"}, selection == null ? "k = " + UserUtils.getActiveUserId(getContext()) : selection + " AND k = " + UserUtils.getActiveUserId(getContext()), null, "a", null, "a");
+                cursor = queryBuilder.query(db, new String[]{"a"}, selection == null ? "k = " + UserUtils.getActiveUserId(getContext()) : "(" + selection + ") AND k = " + UserUtils.getActiveUserId(getContext()), selectionArgs, "a", null, "a");
                 break;
 
             case 6:
                 // Without a caller sort order, rows are sorted by a.
-                cursor = queryBuilder.query(db, TableHelperBadges.AVAILABLE_COLUMNS, selection == null ? "k = " + UserUtils.getActiveUserId(getContext()) : selection + " AND k = " + UserUtils.getActiveUserId(getContext()), null, "a", null, sortOrder == null ? "a" : sortOrder);
+                cursor = queryBuilder.query(db, TableHelperBadges.AVAILABLE_COLUMNS, selection == null ? "k = " + UserUtils.getActiveUserId(getContext()) : "(" + selection + ") AND k = " + UserUtils.getActiveUserId(getContext()), selectionArgs, "a", null, sortOrder == null ? "a" : sortOrder);
                 break;
 
             default:
