@@ -107,7 +107,7 @@ public class ProviderInvalidJourneys extends ContentProvider {
             case INVALID_JOURNEYS_GET_ALL:
                 break;
             case INVALID_JOURNEYS_DELETE:
-                numRowsToDelete = db.delete("k", selection, null);
+                numRowsToDelete = db.delete("k", selection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
@@ -175,11 +175,11 @@ public class ProviderInvalidJourneys extends ContentProvider {
                 break;
             case INVALID_JOURNEY_BY_ID:
                 // Grouping by _id yields at most one row per id.
-                cursor = queryBuilder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, selection, null, "_id", null, null);
+                cursor = queryBuilder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, selection == null ? "_id = ?" : "(" + selection + ") AND _id = ?", new String[]{uri.getLastPathSegment()}, "_id", null, null);
                 break;
             case INVALID_JOURNEYS_GET_ALL:
                 // Rows come back in ascending _id order.
-                cursor = queryBuilder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, selection, null, null, null, "_id");
+                cursor = queryBuilder.query(db, TableHelperInvalidJourneys.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, "_id");
                 break;
             case INVALID_JOURNEYS_DELETE:
                 break;
