@@ -197,18 +197,18 @@ public class ProviderLeagues extends ContentProvider {
             case LEAGUES_REQUEST_DELETE_BY_ID:
                 // Deletes from mc using the caller's selection only. selectionArgs are not passed,
                 // so any values must already be inside the selection string.
-                numRowsToDelete = db.delete("mc", selection, null);
+                numRowsToDelete = db.delete("mc", selection, selectionArgs);
                 break;
             case LEAGUES_FRIEND_DELETE_BY_ID:
                 // Same as the request delete, but on table ma.
-                numRowsToDelete = db.delete("ma", selection, null);
+                numRowsToDelete = db.delete("ma", selection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
         }
 
-        // Notifies on the request URI even when no rows were removed.
-        getContext().getContentResolver().notifyChange(uri, null);
+        // Notifies on the parent leagues URI even when no rows were removed.
+        getContext().getContentResolver().notifyChange(Uri.parse("content://" + uri.getAuthority() + "/leagues"), null);
         return numRowsToDelete;
     }
 
@@ -262,10 +262,10 @@ public class ProviderLeagues extends ContentProvider {
         // Notifies only when insert did not return -1, which means a row was actually written.
         if(rowsInserted != -1) {
             if(rowInsertedUri != null) {
-                getContext().getContentResolver().notifyChange(rowInsertedUri, null);
+                getContext().getContentResolver().notifyChange(Uri.parse("content://" + uri.getAuthority() + "/leagues"), null);
             }
         }
-        return rowInsertedUri;
+        return rowsInserted != -1 ? rowInsertedUri : null;
     }
 
     @Override
@@ -300,19 +300,19 @@ public class ProviderLeagues extends ContentProvider {
                 queryBuilder.setTables("m");
                 // Selection is passed through, but selectionArgs are dropped, so placeholders in
                 // the selection would have nothing bound to them.
-                cursor = queryBuilder.query(db, TableHelperLeagues.AVAILABLE_COLUMNS, selection, null, null, null, null);
+                cursor = queryBuilder.query(db, TableHelperLeagues.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, null);
                 break;
             case LEAGUES_FRIENDS_GET_ALL:
                 queryBuilder.setTables("ma");
-                cursor = queryBuilder.query(db, TableHelperLeagueFriends.AVAILABLE_COLUMNS, selection, null, null, null, null);
+                cursor = queryBuilder.query(db, TableHelperLeagueFriends.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, null);
                 break;
             case LEAGUES_CURRENT_GET_ALL:
                 queryBuilder.setTables("mb");
-                cursor = queryBuilder.query(db, TableHelperLeagueUser.AVAILABLE_COLUMNS, selection, null, null, null, null);
+                cursor = queryBuilder.query(db, TableHelperLeagueUser.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, null);
                 break;
             case LEAGUES_REQUESTS_GET_ALL:
                 queryBuilder.setTables("mc");
-                cursor = queryBuilder.query(db, TableHelperLeagueRequests.AVAILABLE_COLUMNS, selection, null, null, null, null);
+                cursor = queryBuilder.query(db, TableHelperLeagueRequests.AVAILABLE_COLUMNS, selection, selectionArgs, null, null, null);
                 break;
             case LEAGUES_DELETE_ALL:
                 break;
