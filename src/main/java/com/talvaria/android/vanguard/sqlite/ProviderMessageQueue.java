@@ -164,9 +164,9 @@ public class ProviderMessageQueue extends ContentProvider {
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
         }
         if(cursor != null) {
-            // Registering the request URI lets cursor observers hear notifyChange calls made on
-            // that same URI.
-            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+            // Registering the parent "messagequeue" URI lets cursor observers hear notifyChange
+            // calls made on any URI below it.
+            cursor.setNotificationUri(getContext().getContentResolver(), Uri.parse("content://" + uri.getAuthority() + "/messagequeue"));
         }
         return cursor;
     }
