@@ -147,6 +147,9 @@ public class ProviderMetrics extends ContentProvider {
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
+                if(count > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
                 break;
             default:
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
@@ -227,7 +230,7 @@ public class ProviderMetrics extends ContentProvider {
         }
 
         if(result != -1 && newUri != null) {
-            getContext().getContentResolver().notifyChange(newUri, null);
+            getContext().getContentResolver().notifyChange(uri, null);
         }
 
         return newUri;
@@ -291,11 +294,10 @@ public class ProviderMetrics extends ContentProvider {
                 break;
             case 8:
                 queryBuilder.setTables("ba");
-                // The caller's selectionArgs are dropped here, so a selection containing "?"
-                // placeholders has nothing to bind.
+                // The caller's selectionArgs are bound to any "?" placeholders in the selection.
                 selection = (StringUtils.isNullOrWhiteSpace(selection)) ? "" : selection + " AND ";
                 selection += "c = " + uri.getLastPathSegment();
-                cursor = queryBuilder.query(db, projection, selection, null, null, null, sortOrder);
+                cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             default:
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
