@@ -80,9 +80,9 @@ public class ProviderNewsFeed extends ContentProvider {
 
         switch(uriMatcher.match(uri)) {
             case 4:
-                // Bound arguments are never passed, and the delete count is discarded; this method
+                // The delete count is discarded; this method
                 // always returns 0 and sends no notification.
-                database.delete("z", selection, null);
+                database.delete("z", selection, selectionArgs);
                 break;
             default:
                 // Unknown URIs are ignored here instead of throwing as the other operations do.
@@ -163,10 +163,11 @@ public class ProviderNewsFeed extends ContentProvider {
 
         switch(uriMatcher.match(uri)) {
             case 4:
-                // selectionArgs are dropped, so the selection must already hold literal values.
-                rowsUpdated = database.update("z", values, selection, null);
+                // selectionArgs are bound to the placeholders in the selection.
+                rowsUpdated = database.update("z", values, selection, selectionArgs);
                 if(rowsUpdated > 0) {
-                    getContext().getContentResolver().notifyChange(uri, null);
+                    getContext().getContentResolver().notifyChange(getUriGetItems(getContext()), null);
+                    getContext().getContentResolver().notifyChange(getUriGetItem(getContext()), null);
                 }
                 break;
             default:
