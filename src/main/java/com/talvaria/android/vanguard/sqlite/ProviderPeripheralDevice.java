@@ -115,9 +115,9 @@ public class ProviderPeripheralDevice extends ContentProvider {
                 break;
         }
         if(result != -1 && getContext() != null && newUri != null) {
-            getContext().getContentResolver().notifyChange(newUri, null);
+            getContext().getContentResolver().notifyChange(getPeripheralDeviceQuery(getContext()), null);
         }
-        return newUri;
+        return result != -1 ? newUri : null;
     }
 
     @Override
