@@ -226,14 +226,13 @@ public class ProviderPolicies extends ContentProvider {
         int match = uriMatcher.match(uri);
         switch (match)
         {
-            // The caller's selection is used as raw SQL and selectionArgs is never passed on, so
-            // any values must already be written into the selection string. A null selection
-            // deletes every row in "oa".
+            // The caller's selectionArgs are bound to the placeholders in its selection. A null
+            // selection deletes every row in "oa".
             case uriDriverDelete:
                 cntDeleted = sqLiteDatabase.delete(
                         "oa",
                         selection,
-                        null
+                        selectionArgs
                 );
                 break;
             case uriPolicies:
@@ -264,7 +263,7 @@ public class ProviderPolicies extends ContentProvider {
                             sqLiteDatabase,
                             TableHelperPolicy.AVAILABLE_COLUMNS,
                             selection,
-                            null, null, null, null
+                            selectionArgs, null, null, null
                     );
                     if (c != null && c.moveToFirst()) {
                         int idxPolicyCompany = 0;
@@ -310,7 +309,7 @@ public class ProviderPolicies extends ContentProvider {
                 cntDeleted = sqLiteDatabase.delete(
                         "ob",
                         selection,
-                        null
+                        selectionArgs
                 );
                 break;
             default:
@@ -408,9 +407,8 @@ public class ProviderPolicies extends ContentProvider {
     }
 
     /**
-     * Only the three read paths return a cursor; other known paths return null. Projection,
-     * selectionArgs and sortOrder are ignored, and each table's fixed column list is always
-     * returned.
+     * Only the three read paths return a cursor; other known paths return null. Projection and
+     * sortOrder are ignored, and each table's fixed column list is always returned.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -436,12 +434,12 @@ public class ProviderPolicies extends ContentProvider {
                 sqLiteQueryBuilder.setTables("o");
                 // The active user filter is appended with AND, so policy reads never return rows
                 // whose "p" differs from the active user id. For example, selection "x = 1" and
-                // user 7 becomes "x = 1 AND p = 7".
-                selectionWithUser = selection != null ? selection + " AND " + "p" + " = " + UserUtils.getActiveUserId(getContext()) : "p" + " = " + UserUtils.getActiveUserId(getContext());
+                // user 7 becomes "(x = 1) AND p = 7".
+                selectionWithUser = selection != null ? "(" + selection + ") AND " + "p" + " = " + UserUtils.getActiveUserId(getContext()) : "p" + " = " + UserUtils.getActiveUserId(getContext());
                 cursor = sqLiteQueryBuilder.query(sqLiteDatabase,
                         TableHelperPolicy.AVAILABLE_COLUMNS,
                         selectionWithUser,
-                        null,
+                        selectionArgs,
                         null,
                         null,
                         null
@@ -451,14 +449,14 @@ public class ProviderPolicies extends ContentProvider {
                 sqLiteQueryBuilder.setTables("ob");
                 cursor = sqLiteQueryBuilder.query(sqLiteDatabase,
                         TableHelperPolicyVehicle.AVAILABLE_COLUMNS,
-                        selection, null, null, null, null
+                        selection, selectionArgs, null, null, null
                         );
                 break;
             case uriDrivers:
                 sqLiteQueryBuilder.setTables("oa");
                 cursor = sqLiteQueryBuilder.query(sqLiteDatabase,
                         TableHelperPolicyNamedDriver.AVAILABLE_COLUMNS,
-                        selection, null, null, null, null
+                        selection, selectionArgs, null, null, null
                 );
                 break;
             case uriPolicyUpdate:
@@ -518,7 +516,7 @@ public class ProviderPolicies extends ContentProvider {
                 {
                     values = new ContentValues();
                 }
-                selectionWithUser = selection != null ? selection + " AND " + "p" + " = " + UserUtils.getActiveUserId(getContext()) : "p" + " = " + UserUtils.getActiveUserId(getContext());
+                selectionWithUser = selection != null ? "(" + selection + ") AND " + "p" + " = " + UserUtils.getActiveUserId(getContext()) : "p" + " = " + UserUtils.getActiveUserId(getContext());
                 rowsUpdated = sqLiteDatabase.update("o", values, selectionWithUser, selectionArgs);
                 break;
             default:
