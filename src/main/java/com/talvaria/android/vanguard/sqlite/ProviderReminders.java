@@ -149,7 +149,9 @@ public class ProviderReminders extends ContentProvider {
         {
             case newReminder:
                 insertedId = sqLiteDatabase.insert("q", null, values);
-                insertedItem = Uri.parse("content://" + uri.getAuthority() + "/reminders/" + insertedId);
+                if (insertedId != -1) {
+                    insertedItem = Uri.parse("content://" + uri.getAuthority() + "/reminders/" + insertedId);
+                }
                 break;
 
             case singleReminder:
@@ -180,7 +182,7 @@ public class ProviderReminders extends ContentProvider {
     }
 
     /**
-     * "all" honours the caller's selection and sort order but not selectionArgs. A single-reminder
+     * "all" honours the caller's selection, selectionArgs and sort order. A single-reminder
      * query ignores both and filters only by the id in the path. A null projection falls back to
      * the quote table's column list.
      */
@@ -202,7 +204,7 @@ public class ProviderReminders extends ContentProvider {
             case all:
                 cursor = sqLiteQueryBuilder.query(sqLiteDatabase,
                         projection == null ? TableHelperQuote.AVAILABLE_COLUMNS : projection,
-                        selection, null, null, null, sortOrder);
+                        selection, selectionArgs, null, null, sortOrder);
                 break;
             case singleReminder:
                 cursor = sqLiteQueryBuilder.query(sqLiteDatabase, projection == null ? TableHelperQuote.AVAILABLE_COLUMNS : projection,
