@@ -199,6 +199,7 @@ public class ProviderSettings extends ContentProvider {
         {
             if (returnValue > 0) {
                 getContext().getContentResolver().notifyChange(uri, null);
+                getContext().getContentResolver().notifyChange(getSettingsDetails(getContext()), null);
             }
         }
         return returnValue;
