@@ -167,15 +167,17 @@ public class ProviderStats extends ContentProvider {
         int match = uriMatcher.match(uri);
         switch (match) {
             case uriUpdateStat:
-                // selectionArgs is never passed on, so the selection must already contain its
-                // literal values. A null selection updates every row in "y".
-                rowsUpdated = sqLiteDatabase.update("y", values, selection, null);
+                // selectionArgs are bound to the placeholders in the selection. A null selection
+                // updates every row in "y".
+                rowsUpdated = sqLiteDatabase.update("y", values, selection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("GeneralError URI: " + uri);
         }
         if (rowsUpdated > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
+            getContext().getContentResolver().notifyChange(getUriGetStat(getContext()), null);
+            getContext().getContentResolver().notifyChange(getUriGetStats(getContext()), null);
         }
         return rowsUpdated;
     }
