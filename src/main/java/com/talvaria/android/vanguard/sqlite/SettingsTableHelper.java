@@ -70,7 +70,7 @@ class SettingsTableHelper {
             db.execSQL("ALTER TABLE r RENAME TO settings_temp;");
             createSettingsTable(context, db);
             db.execSQL("INSERT INTO r (a,b,c,d,e,f,g,h,i,j,k,l,m,n,o,p,q,s,u,v,w,x,y,z,aa,ab,ac,ad,af,ag,ah,ai,aj,ak,al,am,an,ao,ap,aq,ar,asz,ax,ay,az,ba,bb,bc,bd,be,bf,bg,bh,bi,bj,bk,bl,ch,ci)"
-                    + " SELECT a,b,c,d,e,f,g,h,i,j,k,l,m,n,o,p,q,s,u,v,w,x,y,z,aa,ab,ac,ad,af,ag,ah,ai,aj,ak,al,am,an,ao,ap,aq,ar,asz,ax,ay,az,ba,bb,bc,bd,be,bf,bg,bh,bi,bj,bk,bl,ch,cici"
+                    + " SELECT a,b,c,d,e,f,g,h,i,j,k,l,m,n,o,p,q,s,u,v,w,x,y,z,aa,ab,ac,ad,af,ag,ah,ai,aj,ak,al,am,an,ao,ap,aq,ar,asz,ax,ay,az,ba,bb,bc,bd,be,bf,bg,bh,bi,bj,bk,bl,ch,ci"
                     + " FROM settings_temp;");
             db.execSQL("DROP TABLE settings_temp;");
 
@@ -403,7 +403,7 @@ class SettingsTableHelper {
         }
         else
         {
-            ExternalLogger.i(appContext, "Inserted setting " + setting.toString() + " value:" + val);
+            ExternalLogger.i(appContext, "Inserted setting " + setting.toString() + " value:" + (setting == SdkSetting.SERVICE_PASSWORD ? "<hidden>" : val));
         }
     }
 
