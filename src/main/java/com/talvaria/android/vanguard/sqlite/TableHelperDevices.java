@@ -111,11 +111,11 @@ public class TableHelperDevices {
     }
 
     private static String getDeviceIdentifier(Context context) {
-        // The result can be null on some devices, and the equals call below would then throw.
+        // The result can be null on some devices; that case falls back to the approach below.
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // This fixed value is shared by many devices, so it is not used as an identifier.
-        if (!androidId.equals("9774d56d682e549c")) {
+        if (androidId != null && !androidId.equals("9774d56d682e549c")) {
             // Valid Android ID
             return UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8)).toString();
         } else {
