@@ -47,16 +47,16 @@ public class TableHelperPeripheralDevice
 
 	public static void onCreate(SQLiteDatabase db)
 	{
-		// "string" is not an SQLite type keyword, so these columns get numeric affinity, not text
-		// affinity.
+		// Text columns are declared as "text" so that they get text affinity and keep their
+		// values as written.
 		db.execSQL("create table " + TABLE_PERIPHERAL_DEVICE + "(" +
 				COL_ID + " integer primary key autoincrement, " +
-				COL_MAC_ADDRESS + " string not null, " +
+				COL_MAC_ADDRESS + " text not null, " +
 				COL_CONNECTED_STATE + " integer not null, " +
 				COL_ORIGINAL_PAIRED_DATE + " real not null, " +
-				COL_DEVICE_VENDOR + " string not null, " +
-				COL_DEVICE_MODEL + " string null, " +
-				COL_FIRMWARE_VERSION + " string not null, " +
+				COL_DEVICE_VENDOR + " text not null, " +
+				COL_DEVICE_MODEL + " text null, " +
+				COL_FIRMWARE_VERSION + " text not null, " +
 				COL_INSERTION_COUNT + " integer null, " +
 				COL_PLUGGED_IN_TIME + " integer null," +
 				COL_LAST_CONNECTED_DATE + " real not null," +
