@@ -177,9 +177,9 @@ public class TableHelperVehicle {
         SQLiteDatabase db = dbh.getWritableDatabase();
         Cursor cursor = null;
         try {
-            // The query has no selection, so it returns vehicles for every user regardless of
-            // userDBID, and each vehicle keeps its own stored user id.
-            cursor = db.query(TABLE_VEHICLE, null, null, null, null, null, null);
+            // The query selects only the vehicles linked to userDBID.
+            cursor = db.query(TABLE_VEHICLE, null, COL_USER_ID + "=?",
+                    new String[]{Integer.toString(userDBID)}, null, null, null);
             if (cursor != null) {
                 // With no rows, control falls through to the shared empty array after the cursor
                 // is closed.
