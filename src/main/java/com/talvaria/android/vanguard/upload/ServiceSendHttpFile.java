@@ -92,9 +92,9 @@ public class ServiceSendHttpFile extends JobIntentServiceBase {
         resultBundle.putInt("m", uploadType);
         resultBundle.putString("service_name", ServiceSendHttpFile.LOG_TAG);
 
-        // Rejects a data key without a path, or a missing data key together with a missing token
-        // or filename; with both a key and a path present, the in-memory bytes win.
-        if ((!StringUtils.isNullOrWhiteSpace(fileDataKey) && StringUtils.isNullOrWhiteSpace(absPath)) || (StringUtils.isNullOrWhiteSpace(fileDataKey) && (StringUtils.isNullOrWhiteSpace(userToken) || StringUtils.isNullOrWhiteSpace(filename)))) {
+        // Rejects a data key without a filename, or a missing data key together with a missing path,
+        // token or filename; with both a key and a path present, the in-memory bytes win.
+        if ((!StringUtils.isNullOrWhiteSpace(fileDataKey) && StringUtils.isNullOrWhiteSpace(filename)) || (StringUtils.isNullOrWhiteSpace(fileDataKey) && (StringUtils.isNullOrWhiteSpace(absPath) || StringUtils.isNullOrWhiteSpace(userToken) || StringUtils.isNullOrWhiteSpace(filename)))) {
             ExternalLogger.e(this, ServiceSendHttpFile.LOG_TAG, "Invalid input params");
             // On invalid input the bundle is filled but never sent to the receiver.
             resultBundle.putInt(ServiceSendHttpFile.TAG_RESULT_CODE, -1);
@@ -127,8 +127,7 @@ public class ServiceSendHttpFile extends JobIntentServiceBase {
             requestUrl.append("/");
             requestUrl.append("upload");
             // The MD5 goes into the query string so the server can check the body; filename must
-            // be non-null here or encode throws, which the guard above only ensures when no data
-            // key is given.
+            // be non-null here or encode throws, which the guard above ensures.
             requestUrl.append(String.format("?ft=%s&fn=%s&md5=%s", String.valueOf(uploadType), URLEncoder.encode(filename, "UTF-8"), fileMD5));
 
             URL url = new URL(requestUrl.toString());
@@ -265,7 +264,7 @@ public class ServiceSendHttpFile extends JobIntentServiceBase {
                 resultBundle.putString("l", resultMessage);
                 ExternalLogger.i(this, ServiceSendHttpFile.LOG_TAG, "ServiceSendHttpFile failure");
             }
-            // The receiver is notified on both success and failure, but not from the exception
+            // The receiver is notified on both success and failure, and also from the exception
             // path below.
             if (receiver != null) {
                 receiver.send(ServiceSendHttpFile.SERVICE_CODE, resultBundle);
@@ -278,6 +277,9 @@ public class ServiceSendHttpFile extends JobIntentServiceBase {
             resultCode = -1;
             resultBundle.putInt(ServiceSendHttpFile.TAG_RESULT_CODE, resultCode);
             resultBundle.putString("l", exception.getMessage());
+            if (receiver != null) {
+                receiver.send(ServiceSendHttpFile.SERVICE_CODE, resultBundle);
+            }
         }
 
         return success;
