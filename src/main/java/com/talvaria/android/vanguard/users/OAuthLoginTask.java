@@ -67,9 +67,9 @@ class OAuthLoginTask extends BaseUserTask {
                     false, false);
 
             if (result == null || result.getException() != null) {
-                // The result is dereferenced here even when it is null, so a null result never
-                // reaches the "HTTP Error" text.
-                results = new Pair<>(result.getStatusCode(), result.getException() != null ? result.getException()
+                // A null result has no status code and reports the "HTTP Error" text.
+                results = new Pair<>(result == null ? 0 : result.getStatusCode(),
+                        result != null && result.getException() != null ? result.getException()
                         .getMessage() : "HTTP Error");
             } else {
                 ExternalLogger.v(context, "AsyncTaskOauthUserLogin", "status code:" + result.getStatusCode());
