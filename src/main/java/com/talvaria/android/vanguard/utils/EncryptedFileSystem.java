@@ -98,6 +98,8 @@ class EncryptedFileSystem implements FileSystem {
 
     @Override
     public void rename(File from, File to) {
+        sizeCache.remove(from.getAbsolutePath());
+        sizeCache.remove(to.getAbsolutePath());
         if (!from.renameTo(to)) {
             ExternalLogger.w(appContext, logTag, from.getAbsolutePath() + " was not renamed.");
         }
@@ -106,6 +108,7 @@ class EncryptedFileSystem implements FileSystem {
     @Override
     public Sink sink(File file) throws FileNotFoundException {
         createParentDirs(file);
+        sizeCache.remove(file.getAbsolutePath());
         try {
             Cipher cipher = createCipher(appContext, Cipher.ENCRYPT_MODE);
             return Okio.sink(new CipherOutputStream(new FileOutputStream(file), cipher));
@@ -120,9 +123,13 @@ class EncryptedFileSystem implements FileSystem {
             if (exists(file)) {
                 if (!sizeCache.containsKey(file.getAbsolutePath())) {
                     FileInputStream fis = new FileInputStream(file);
-                    Cipher c = createCipher(appContext, Cipher.DECRYPT_MODE);
-                    CipherInputStream cis = new CipherInputStream(fis, c);
-                    return IOUtils.toByteArray(cis).length;
+                    try {
+                        Cipher c = createCipher(appContext, Cipher.DECRYPT_MODE);
+                        CipherInputStream cis = new CipherInputStream(fis, c);
+                        return IOUtils.toByteArray(cis).length;
+                    } finally {
+                        IOUtils.closeQuietly(fis);
+                    }
                 }
                 else
                     return sizeCache.get(file.getAbsolutePath()) != null ? sizeCache.get(file.getAbsolutePath()) : 0L;
@@ -152,6 +159,8 @@ class EncryptedFileSystem implements FileSystem {
             return Okio.source(new ByteArrayInputStream(cisB));
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IOException e) {
             throw new SecurityException(e);
+        } finally {
+            IOUtils.closeQuietly(fis);
         }
     }
 
