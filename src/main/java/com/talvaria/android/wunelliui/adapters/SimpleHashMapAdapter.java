@@ -92,9 +92,10 @@ public class SimpleHashMapAdapter extends BaseAdapter implements Filterable
     
     /** Remove all elements from pair list.*/
     public void clear() {
-        // No notifyDataSetChanged here, and filteredPairs keeps its old entries until the next
+        // filteredPairs keeps its old entries until the next
         // filter run.
         pairs.clear();
+        this.notifyDataSetChanged();
     }
 
     @Override
