@@ -180,9 +180,8 @@ public class WDialogAlert extends DialogFragment
     @Override
     public void  onCancel( DialogInterface dialog )
     { 
-        // Only listener is checked, so a dialog with only a resultListener gets no callback on
-        // cancel.
-        if ( listener != null ) {
+        // Either listener receives the callback on cancel.
+        if ( listener != null || resultListener != null ) {
             notifyClosed();
         }
     }
