@@ -161,8 +161,8 @@ public class WDialogConfirm extends DialogFragment
         args.putString( "dialog-negative", negativeButton );
         dialog.setArguments( args );
         
-        // target and suppressCancelCallback are left as before, so a target from an earlier dialog
-        // may still be used.
+        // suppressCancelCallback is left as before.
+        target    = null;
         withInput = withUserInput;
         WDialogConfirm.tag = tag;
         return dialog;
@@ -318,9 +318,9 @@ public class WDialogConfirm extends DialogFragment
     @Override
     public boolean onKey( View view, int keyCode, KeyEvent event ) 
     {
-        // Enter fires for both key down and key up, so the result can be reported twice; returning
+        // Enter fires for both key down and key up, so only key up closes the dialog; returning
         // false lets the key reach the field.
-        if ( keyCode == KeyEvent.KEYCODE_ENTER ) {
+        if ( keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP ) {
             closeWithResult( tag, true );
         }
         return false;
