@@ -20,9 +20,9 @@ import com.talvaria.android.wunelliui.widgets.WTextView;
  */
 public class WDialogIncidentDetected extends DialogFragment {
 	/**
-	 * Static, so a later newInstance replaces the id that every earlier instance reports.
+	 * Read from the arguments, so each instance reports its own id.
 	 */
-	private static String incidentId;
+	private String incidentId;
 	private IncidentDetectedDialogListener listener;
 	private WTextView titleView;
 	private WTextView messageView;
@@ -41,9 +41,9 @@ public class WDialogIncidentDetected extends DialogFragment {
 		args.putBoolean("dialog-showemergency", shouldShowEmergency);
 
 		fragment.setArguments(args);
-		// The id is not put in the arguments, so it does not survive with the fragment's saved
+		// The id is put in the arguments, so it survives with the fragment's saved
 		// state the way the title and message do.
-		WDialogIncidentDetected.incidentId = id;
+		args.putString("dialog-incidentid", id);
 
 		// Cancelable isn't super-necessary since the dialog has a Cancel option, but it doesn't
 		// hurt to have it.
@@ -86,6 +86,7 @@ public class WDialogIncidentDetected extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		incidentId = getArguments().getString("dialog-incidentid");
 
 		setStyle(STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar);
 	}
@@ -151,7 +152,7 @@ public class WDialogIncidentDetected extends DialogFragment {
 	}
 
 	/**
-	 * The id parameter is unused; the static incidentId is what gets reported.
+	 * The id parameter is unused; the incidentId field is what gets reported.
 	 */
 	private void dismissWithChoice(String id, int choice) {
 		final View top = getView().findViewById(R.id.wdialogincident_faded_layout);
