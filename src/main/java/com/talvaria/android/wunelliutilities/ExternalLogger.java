@@ -95,17 +95,18 @@ public class ExternalLogger {
      */
     public static boolean deleteLog(Context context) {
         boolean showToast =  SdkSettingUtil.getBooleanSetting(context, SdkSetting.IS_SHOW_TOAST);
-        // This path has no date suffix or .log extension, so it is not one of the daily files that
-        // appendLog writes and listLogFiles finds.
-        File file = new File(ExternalLogger.getLogFolder(context) + "/" + LOG_FILENAME);
-        if (file.exists()) {
-            if (!file.delete()) {
-                w(context, logTag, file.getAbsolutePath() + " was not deleted.");
+        // The daily files that appendLog writes are found by listLogFiles.
+        ArrayList<File> logs = listLogFiles(context);
+        if (!logs.isEmpty()) {
+            for (File file : logs) {
+                if (!file.delete()) {
+                    w(context, logTag, file.getAbsolutePath() + " was not deleted.");
+                }
             }
             if (showToast) {
                 ThreadSafeToast.toast(context, context.getResources().getString(R.string.log_delete), Toast.LENGTH_LONG);
             }
-            // Returns true whenever the file existed, even when delete() failed and only a warning
+            // Returns true whenever log files existed, even when delete() failed and only a warning
             // was written.
             return true;
         } else {
