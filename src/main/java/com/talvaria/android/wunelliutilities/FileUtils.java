@@ -163,6 +163,11 @@ public class FileUtils
     public static void copyFile(Context context, Uri sourceUri, File destinationFile) throws IOException
     {
         String fullPath = getPathFromUri(context, sourceUri);
+        if (fullPath == null)
+        {
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(context.getContentResolver().openInputStream(sourceUri), destinationFile);
+            return;
+        }
         org.apache.commons.io.FileUtils.copyFile(new File(fullPath), destinationFile);
     }
 
@@ -245,8 +250,17 @@ public class FileUtils
             else if (isDownloadsDocument(uri))
             {
                 String id = DocumentsContract.getDocumentId(uri);
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                path = getDataColumn(c, contentUri, null, null);
+                if (id.startsWith("raw:"))
+                    return id.substring(4);
+                try
+                {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    path = getDataColumn(c, contentUri, null, null);
+                }
+                catch (NumberFormatException e)
+                {
+                    path = null;
+                }
             }
             else if (isMediaDocument(uri))
             {
