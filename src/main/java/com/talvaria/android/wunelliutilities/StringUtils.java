@@ -192,7 +192,7 @@ public class StringUtils {
         }
 
         // make sure the result ends with a closing brace
-        if (result != null && !result.substring(result.length() - 1).equalsIgnoreCase("}")) {
+        if (result != null && !result.isEmpty() && !result.substring(result.length() - 1).equalsIgnoreCase("}")) {
             // For example, {"a":1 becomes {"a":1}. A string that already ends with } is left
             // unchanged.
             result += "}";
