@@ -121,9 +121,9 @@ public class ProviderUser extends ContentProvider {
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
         if (uriMatcher.match(uri) == DELETE_USERS_FOR_USER) {
             // A null selection deletes only the active user's row, for example "_id = 5" when the
-            // active id is 5; selectionArgs are never used.
+            // active id is 5.
             if(selection == null) selection = "_id = " + UserUtils.getActiveUserId(getContext());
-            int result = database.delete("u", selection, null);
+            int result = database.delete("u", selection, selectionArgs);
             if (result > 0) {
                 getContext().getContentResolver().notifyChange(uri, null);
             }
