@@ -135,9 +135,7 @@ public class ProviderSubScores extends ContentProvider {
         int result;
 
         if (uriMatcher.match(uri) == UPDATE_SUBSCORE) {
-            // Selection arguments are not passed here, so any values must be written into
-            // selection directly.
-            result = database.update("aa", values, selection, null);
+            result = database.update("aa", values, selection, selectionArgs);
             // Observers are notified only when at least one row changed.
             if (result > 0) {
                 getContext().getContentResolver().notifyChange(uri, null);
