@@ -106,6 +106,8 @@ public class AsyncTaskUpdateUser extends TaskRunner<Void, Void, Pair<Integer, St
                 HTTPLogger.logResult(contextRef.get(), SettingsUtils.getHttpLogger(contextRef.get()), response);
 
                 GenericResponse responseObject = gson.fromJson(response, GenericResponse.class);
+                if (responseObject == null)
+                    return new Pair<>(0, contextRef.get().getResources().getString(R.string.general_error));
                 // Check the result and persist those details
 
                 if (responseObject.getResultcode() == 1) {
