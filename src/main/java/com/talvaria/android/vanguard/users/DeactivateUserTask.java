@@ -94,6 +94,8 @@ class DeactivateUserTask extends TaskRunner<Void, Void, Pair<Integer, String>> {
                     ExternalLogger.d(contextRef.get(), LOG_TAG, "resultString:" + responseString);
 
                     GenericResponse srvResp = gson.fromJson(responseString, GenericResponse.class);
+                    if (srvResp == null)
+                        return new Pair<>(0, contextRef.get().getResources().getString(R.string.general_error));
 
                     // Success and failure both return the server's code and message; only the log
                     // line differs.
