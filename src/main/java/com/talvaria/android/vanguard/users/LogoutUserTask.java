@@ -98,6 +98,8 @@ class LogoutUserTask extends TaskRunner<Void, Void, Pair<Integer, String>> {
 			GenericResponse response;
 
 			response = gson.fromJson(responseString, GenericResponse.class);
+			if (response == null)
+				return new Pair<Integer, String>(0, contextRef.get().getResources().getString(R.string.unknown_error));
 
 			resultcode = response.getResultcode();
 			// Cached journey statistics are cleared only after a confirmed logout and only when
