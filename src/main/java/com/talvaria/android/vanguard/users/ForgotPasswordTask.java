@@ -87,6 +87,8 @@ class ForgotPasswordTask extends TaskRunner<Void, Void, Pair<Integer, String>> {
                     HTTPLogger.logResult(contextRef.get(), SettingsUtils.getHttpLogger(contextRef.get()), responseString);
 
                     GenericResponse srvResp = gson.fromJson(responseString, GenericResponse.class);
+                    if (srvResp == null)
+                        return new Pair<>(0, contextRef.get().getResources().getString(R.string.general_error));
 
                     // Returns the server's own code and message, so a result code of 1 means
                     // success to the listener.
