@@ -89,6 +89,8 @@ class AnonymousUserActivationTask extends TaskRunner<Void, Void, Pair<Integer, S
 
 			ActivateUserResponse response;
 			response = gson.fromJson(responseString, ActivateUserResponse.class);
+			if (response == null)
+				return new Pair<Integer, String>(0, contextRef.get().getResources().getString(R.string.general_error));
 
 			// Result code 1 from the service means activation succeeded; only then is a user
 			// stored on the device.
