@@ -108,6 +108,8 @@ class FullUserRegistration extends BaseUserTask {
 
                     String message;
                     ActivateUserResponse response = gson.fromJson(responseString, ActivateUserResponse.class);
+                    if (response == null)
+                        return toResultBundle(new Pair<>(0, context.getResources().getString(R.string.general_error)));
                     int resultCode = response.getResultcode();
                     if (resultCode == 1) {
                         // The caller's user object is updated in place, so the same instance later
