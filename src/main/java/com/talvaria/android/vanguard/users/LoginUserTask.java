@@ -106,6 +106,8 @@ class LoginUserTask extends TaskRunner<Void, Void, Pair<Integer, String>> {
 
 			LoginUserResponse response;
 			response = gson.fromJson(responseString, LoginUserResponse.class);
+			if (response == null)
+				return new Pair<Integer, String>(0, contextRef.get().getResources().getString(R.string.general_error));
 
 			// Local user data is updated only for result code 1; for other codes the service
 			// message is still returned.
