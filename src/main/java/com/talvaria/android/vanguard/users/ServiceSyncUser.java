@@ -97,7 +97,7 @@ public class ServiceSyncUser extends JobIntentServiceBase {
                     HTTPLogger.logResult(this, SettingsUtils.getHttpLogger(this), responseString);
 
                     // The reply is read only after the status check; a body Gson maps to null
-                    // would fail at the first getResultcode call below.
+                    // is treated like a result code that is not success.
                     SyncUserResponse srvResp = gson.fromJson(responseString, SyncUserResponse.class);
 
                     Intent bcastIntent = new Intent(USER_SYNCD_BROADCAST);
@@ -106,13 +106,13 @@ public class ServiceSyncUser extends JobIntentServiceBase {
                     HttpStatusChecker hsc = new HttpStatusChecker(this);
                     // The deactivation check comes before the success check, so a result code that
                     // triggers logout is never treated as a normal sync.
-                    boolean userLogout = hsc.shouldDeactivateUser(srvResp.getResultcode());
+                    boolean userLogout = srvResp != null && hsc.shouldDeactivateUser(srvResp.getResultcode());
 
                     if (userLogout) {
                         hsc.logoutUser(srvResp.getResultcode());
                         ExternalLogger.w(this, LOG_TAG, "User deactivation triggered. Abort.");
                         success = false;
-                    } else if (srvResp.getResultcode() == 1) {
+                    } else if (srvResp != null && srvResp.getResultcode() == 1) {
 
                         UserDetailsFull srvUser = srvResp.getUser();
                         // With no user in the reply, stored details are left as they are, but
