@@ -228,7 +228,7 @@ public class ServiceSyncJourneys extends JobIntentServiceBase
 
                         // Result code 1 is the only success; any other code sends a -1 broadcast
                         // and returns false.
-                        if(response.getResultcode() == 1)
+                        if(response != null && response.getResultcode() == 1)
                         {
                             Bundle bundle = new Bundle();
 
