@@ -208,7 +208,7 @@ public class ServiceRetrieveJourney extends JobIntentServiceBase {
 						ContentValues cv = new ContentValues();
 						// Any other result code or journey count leaves the row untouched, so the
 						// backoff counter is not advanced and returnValue stays false.
-						if (response.getResultcode() == 1 && response.getJourneys() != null && response.getJourneys().size() == 1) {
+						if (response != null && response.getResultcode() == 1 && response.getJourneys() != null && response.getJourneys().size() == 1) {
 						
 							//The request was successful, so now we can process the response.
 	
