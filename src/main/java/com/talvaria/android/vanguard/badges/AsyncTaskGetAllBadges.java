@@ -114,7 +114,7 @@ public class AsyncTaskGetAllBadges extends TaskRunner<Void, Void, Boolean>
 
 					// Any result code other than 1 leaves the database untouched and returns
 					// false.
-					if (response.getResultcode() == 1)
+					if (response != null && response.getResultcode() == 1)
 					{
 						boolean success = true;
 
