@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -18,14 +19,17 @@ import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
 import com.talvaria.android.vanguard.activityrecognition.geofence.geofenceImpl.AmapGeofenceClientImpl;
 import com.talvaria.android.vanguard.autostart.AutoStartReceiver;
+import com.talvaria.android.vanguard.autostart.AutoStartTimerUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,29 @@ public class AutoStartTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Today's autostart window has closed and no other day is set: its alarm is a week ahead. */
+    @Test
+    public void closedWindowOfTodayIsArmedAWeekAhead() {
+        Application app = RuntimeEnvironment.getApplication();
+        AutoStartTimerUtils timer = new AutoStartTimerUtils();
+        Calendar expected = Calendar.getInstance();
+        int day = expected.get(Calendar.DAY_OF_WEEK);
+        timer.insertAutostartTime(app, timer.calculateBitwise(day == Calendar.MONDAY, day == Calendar.TUESDAY,
+                day == Calendar.WEDNESDAY, day == Calendar.THURSDAY, day == Calendar.FRIDAY,
+                day == Calendar.SATURDAY, day == Calendar.SUNDAY), 0, 0, 0, 1);
+
+        timer.setAutoStartAlarm(app);
+
+        expected.add(Calendar.DATE, 7);
+        expected.set(Calendar.HOUR_OF_DAY, 0);
+        expected.set(Calendar.MINUTE, 0);
+        expected.set(Calendar.SECOND, 0);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms().stream().filter(a -> shadowOf(a.operation).getRequestCode() == 424242)
+                .findFirst().orElseThrow(AssertionError::new);
+        assertEquals(expected.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
     }
 
     /** The activity recognition's geofence listens to LocationManager. */
