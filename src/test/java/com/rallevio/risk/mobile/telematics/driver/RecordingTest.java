@@ -19,9 +19,11 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeModule;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSetting;
 import com.rallevio.risk.mobile.telematics.vanguardshared.settings.SdkSettingUtil;
+import com.rallevio.risk.telematics.vanguard.sdk.enums.VGDJourneyStartType;
 import com.talvaria.android.vanguard.R;
 import com.talvaria.android.vanguard.journeys.ServiceRecordJourney;
 import com.talvaria.android.vanguard.journeys.StartRecordingReceiver;
+import com.talvaria.android.vanguard.settings.SettingsUtils;
 import com.talvaria.android.vanguard.sqlite.ProviderMetrics;
 import com.talvaria.android.vanguard.widgets.WidgetStartStop;
 
@@ -95,6 +97,45 @@ public class RecordingTest {
                     "event didStopWithType 1", "ReactNativeVanguardSdk.isRecording resolve false",
                     "event didStartWithType 1", "ReactNativeVanguardSdk.isRecording resolve true",
                     "event didStopWithType 1", "ReactNativeVanguardSdk.isRecording resolve false"),
+                    start.printed.stream().filter(line -> line.startsWith("event did") || line.contains("isRecording resolve"))
+                            .collect(java.util.stream.Collectors.toList()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * An auto start without movement is cancelled when its monitoring ends, and JS hears an AUTO
+     * stop; one stopped within its monitoring leaves the next manual journey running.
+     */
+    @Test
+    public void autoStartsMonitoringEndsOnlyItsOwnJourney() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        Start start = new Start();
+        try {
+            start.run(Arrays.asList(
+                    "ReactNativeVanguardSdk initializeVGD {\"apiKey\": \"test-api-key-1\", \"openDashboardURL\": \"{url}\"}",
+                    "ReactNativeVanguardSdk ralleVioHostedLogin \"driver1\" \"drive123\"",
+                    "ReactNativeVanguardSdk startLocationServices"), server.getUrl());
+            Application app = RuntimeEnvironment.getApplication();
+            List<NativeModule> js = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getNativeModules();
+            String monitoring = "wait " + (SdkSettingUtil.getLongSetting(app, SdkSetting.MOVEMENT_MONITORING_PERIOD) / 1000 + 5);
+            Intent autoStart = new Intent(app, SettingsUtils.getJourneyRecordServiceDependency(app))
+                    .putExtra(ServiceRecordJourney.TAG_START_TYPE, VGDJourneyStartType.AUTO);
+            app.startService(autoStart);
+            start.play(js, "wait 0");
+            start.play(js, monitoring);
+
+            app.startService(autoStart);
+            start.play(js, "wait 0");
+            start.play(js, "ReactNativeVanguardSdk stopRecordingJourneyAutoStartTimeout 600");
+            app.sendBroadcast(new Intent(app, StartRecordingReceiver.class).setAction(StartRecordingReceiver.ACTION_START_RECORDING));
+            start.play(js, "wait 0");
+            start.play(js, monitoring);
+            start.play(js, "ReactNativeVanguardSdk isRecording");
+
+            assertEquals(Arrays.asList("event didStopWithType 2", "event didStopWithType 1", "event didStartWithType 1",
+                    "ReactNativeVanguardSdk.isRecording resolve true"),
                     start.printed.stream().filter(line -> line.startsWith("event did") || line.contains("isRecording resolve"))
                             .collect(java.util.stream.Collectors.toList()));
         } finally {
