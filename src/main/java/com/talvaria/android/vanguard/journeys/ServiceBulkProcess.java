@@ -192,7 +192,7 @@ public class ServiceBulkProcess extends JobService
                         break;
                     case 3:
                         journey = DalJourney.getJourney(this, id);
-                        if (!isEligibleForSend(journey))
+                        if (!isAwaitingJourneyRole(journey))
                         {
                             try
                             {
@@ -432,7 +432,7 @@ public class ServiceBulkProcess extends JobService
             JourneyUtils.updateJourneyStatus(this, 3, journey.getJourneyId());
         }
 
-        if (!isEligibleForSend(journey))
+        if (!isAwaitingJourneyRole(journey))
         {
             try
             {
@@ -448,7 +448,7 @@ public class ServiceBulkProcess extends JobService
      * Returns false when the app runs as Vanguard Lite, when the journey role is anything other
      * than UNKNOWN, or when the ADNA threshold has been exceeded. It returns true otherwise.
      */
-    private boolean isEligibleForSend(VGDJourney journey){
+    private boolean isAwaitingJourneyRole(VGDJourney journey){
         if(SdkSettingUtil.getBooleanSetting(this, SdkSetting.IS_VANGUARD_LITE)){
             return false;
         }
