@@ -106,7 +106,7 @@ public class ProviderBadges extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case 1:
-                long id = (long) db.insert("a", null, values);
+                long id = db.insert("a", null, values);
                 insertedUri = Uri.parse("content://" + uri.getAuthority() + "/badges/" + id);
                 if (id != -1 && insertedUri != null) {
                     getContext().getContentResolver().notifyChange(insertedUri, null);
