@@ -112,7 +112,7 @@ public class ProviderAutostartTime extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case 1:
-                long id = (long) db.insert("v", null, values);
+                long id = db.insert("v", null, values);
                 // The returned Uri is built even when insert fails, ending in "/-1" in that case;
                 // only the notification depends on success.
                 Uri insertedUri = Uri.parse("content://" + uri.getAuthority() + "/autostart_time/" + id);
