@@ -144,7 +144,7 @@ public class ProviderFeedback extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case 1:
-                long id = (long) db.insert("g", null, values);
+                long id = db.insert("g", null, values);
                 // No check on the insert result here, so a failed insert returns and announces a
                 // Uri ending in "/-1".
                 insertedUri = Uri.parse("content://" + uri.getAuthority() + "/feedback/" + id);
