@@ -95,12 +95,12 @@ public class ReactNativeVanguardSdkModule extends ReactContextBaseJavaModule imp
             return globalApplicationContext;
         }
 
-        Context acryntContext = getReactApplicationContext();
+        Context reactContext = getReactApplicationContext();
 
         Context context = null;
 
-        if(acryntContext != null){
-            context = acryntContext.getApplicationContext();
+        if(reactContext != null){
+            context = reactContext.getApplicationContext();
         }
 
         // This falls back to the current activity's application context when the React context
