@@ -18,22 +18,22 @@ public class ActivityRecognitionUtils {
         VanguardActivityRecognitionResult result = new VanguardActivityRecognitionResult();
         double gpsSpeed = bundle.getDouble(SPEED);
         if (gpsSpeed > 5) {
-            type = 0;
+            type = VanguardActivityRecognitionResult.IN_VEHICLE;
             str = "IN_VEHICLE";
         } else if (gpsSpeed > 4 && gpsSpeed <= 5) {
-            type = 1;
+            type = VanguardActivityRecognitionResult.ON_BICYCLE;
             str = "ON_BICYCLE";
         } else if (gpsSpeed > 2 && gpsSpeed <= 4) {
-            type = 8;
+            type = VanguardActivityRecognitionResult.RUNNING;
             str = "RUNNING";
         } else if (gpsSpeed > 0.3f && gpsSpeed <= 2) {
-            type = 2;
+            type = VanguardActivityRecognitionResult.ON_FOOT;
             str = "ON_FOOT";
         } else if (gpsSpeed > 0 && gpsSpeed <= 0.3f) {
-            type = 7;
+            type = VanguardActivityRecognitionResult.WALKING;
             str = "WALKING";
         } else {
-            type = 4;
+            type = VanguardActivityRecognitionResult.UNKNOWN;
             str = "UNKNOWN , and GPS speed is " + gpsSpeed;
         }
         result.setType(type);
