@@ -159,7 +159,7 @@ public class UserSessionManager implements TalvariaResultReceiver.ITalvariaResul
                     broadcastUserStateChange(context, "deactivate", false);
                 }
                 break;
-            case 1722074:
+            case AsyncTaskUpdateUser.TASK_CODE:
                 // resultData is dereferenced without a null check, so the update task must always
                 // send a bundle.
                 if (resultData.getBoolean("is_upgrade")) {
