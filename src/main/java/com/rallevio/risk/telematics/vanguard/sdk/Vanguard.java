@@ -183,7 +183,7 @@ public class Vanguard implements IVanguard {
 
                 // Only this result code is handled; any other code, or an unlisted serviceResult,
                 // never calls the listener.
-                if (resultCode == 703676) {
+                if (resultCode == ServiceSendLogs.SERVICE_CODE) {
                     if (serviceResult == 1) {
                         if (onCompleteListener != null)
                             onCompleteListener.onComplete(null);
