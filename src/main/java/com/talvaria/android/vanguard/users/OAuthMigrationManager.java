@@ -178,7 +178,7 @@ public class OAuthMigrationManager implements TalvariaResultReceiver.ITalvariaRe
 
         // Only this result code, sent by the migration service, is handled; all others are
         // ignored. A missing Bundle counts as failure (-1).
-        if (resultCode == 13290427) {
+        if (resultCode == ServiceTokenMigrate.SERVICE_OATUH_MIGRATE_CODE) {
             if (resultType == 1) { // Success login
                 // keep the user logged in
                 resetMigrationState();
