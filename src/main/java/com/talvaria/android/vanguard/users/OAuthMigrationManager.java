@@ -47,7 +47,7 @@ public class OAuthMigrationManager implements TalvariaResultReceiver.ITalvariaRe
 
     private void resetMigrationState() {
         // -1 is the "migration done" marker that checkMigration tests first.
-        SettingsUtils.setOAuthMigrationState(appContext, -1);
+        SettingsUtils.setOAuthMigrationState(appContext, ServiceTokenMigrate.OAUTH2_MIGRATION_STATUS_MIGRATED);
     }
 
     public static OAuthMigrationManager getInstance(Context appContext) {
@@ -66,7 +66,7 @@ public class OAuthMigrationManager implements TalvariaResultReceiver.ITalvariaRe
             return;
         }
         // Is already migrated ?
-        boolean migrationDone = (SettingsUtils.getOAuthMigrationState(appContext) == -1) ? true : false;
+        boolean migrationDone = (SettingsUtils.getOAuthMigrationState(appContext) == ServiceTokenMigrate.OAUTH2_MIGRATION_STATUS_MIGRATED) ? true : false;
         if (migrationDone) {
             return;
         }
