@@ -488,7 +488,7 @@ public class UserUtils
             return false;
 
         int currentState = SettingsUtils.getOAuthMigrationState( p_context );
-        boolean migrationState = currentState == -1;
+        boolean migrationState = currentState == ServiceTokenMigrate.OAUTH2_MIGRATION_STATUS_MIGRATED;
         return migrationState && SdkSettingUtil.getBooleanSetting( p_context, SdkSetting.ENABLE_OAUTH2 );
     }
 
