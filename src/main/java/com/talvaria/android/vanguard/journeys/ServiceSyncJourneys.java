@@ -195,7 +195,7 @@ public class ServiceSyncJourneys extends JobIntentServiceBase
         // Journeys already held for the active user are excluded so the server returns only ones
         // missing here.
         request.setExcludePhoneJourneyIds(JourneyUtils.getJourneyIdsForActiveUser(this));
-        request.setJourneysRequestType(2);
+        request.setJourneysRequestType(GetJourneysRequest.JOURNEYS_REQUEST_TYPE_SYNC);
         request.setReturnPulses(true);
         request.setSubScoreTypes(JourneyUtils.getRequiredSubScoreTypes(this));
 
