@@ -65,7 +65,7 @@ public class AsyncTaskUpdateJourney extends TaskRunner<Void, Void, Pair<Integer,
         }
         List<Long> phoneJourneyIds = new ArrayList<>(1);
         phoneJourneyIds.add(journeyId);
-        getJourneysRequest.setJourneysRequestType(1);
+        getJourneysRequest.setJourneysRequestType(GetJourneysRequest.JOURNEYS_REQUEST_TYPE_RETRIEVE);
         getJourneysRequest.setRequestedPhoneJourneyIds(phoneJourneyIds);
         getJourneysRequest.setReturnPulses(true);
         getJourneysRequest.setSubScoreTypes(JourneyUtils.getRequiredSubScoreTypes(contextRef.get()));
