@@ -178,7 +178,7 @@ public class ServiceRetrieveJourney extends JobIntentServiceBase {
 			requestedJourneys.add(vgdJourneyId);
 			// Requests exactly one journey by its phone-side ID. The response is only accepted
 			// when it holds exactly one journey.
-			request.setJourneysRequestType(1);
+			request.setJourneysRequestType(GetJourneysRequest.JOURNEYS_REQUEST_TYPE_RETRIEVE);
 			request.setRequestedPhoneJourneyIds(requestedJourneys);
 			request.setReturnPulses(returnPulses);
 			request.setSubScoreTypes(JourneyUtils.getRequiredSubScoreTypes(this));
