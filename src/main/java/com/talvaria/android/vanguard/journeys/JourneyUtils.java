@@ -327,9 +327,7 @@ public class JourneyUtils {
 
             // Read the owning user id
             if (cursor != null && cursor.moveToFirst()) {
-                int nRet = cursor.getInt(cursor.getColumnIndex("s"));
-
-                return nRet;
+                return cursor.getInt(cursor.getColumnIndex("s"));
             }
         } catch (Exception e) {
             ExternalLogger.ex(context, "getUserIdForJourney", e);
