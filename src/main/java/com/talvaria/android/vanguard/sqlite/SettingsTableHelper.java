@@ -493,8 +493,7 @@ class SettingsTableHelper {
             // Exceptions are logged and rethrown so callers never act on a made-up count.
             cursor = db.rawQuery("pragma table_info(r)", null);
             if (cursor != null && cursor.moveToFirst()) {
-                int colCount = cursor.getCount();
-                return colCount;
+                return cursor.getCount();
             }
             return 0;
         } catch (Exception ex) {
