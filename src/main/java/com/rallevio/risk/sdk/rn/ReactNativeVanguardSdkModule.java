@@ -235,9 +235,7 @@ public class ReactNativeVanguardSdkModule extends ReactContextBaseJavaModule imp
     private String getPref(String prefMap){
         Context context = getApplicationContext();
         SharedPreferences settings = context.getSharedPreferences(PREFERENCES_FILE, 0);
-        String key = settings.getString(prefMap, null);
-
-        return key;
+        return settings.getString(prefMap, null);
     }
 
     @ReactMethod
