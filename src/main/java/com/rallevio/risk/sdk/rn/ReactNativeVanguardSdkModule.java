@@ -224,18 +224,18 @@ public class ReactNativeVanguardSdkModule extends ReactContextBaseJavaModule imp
         }).start();
     }
 
-    private void putPref(String prefMap, String value){
+    private void putPref(String key, String value){
         Context context = getApplicationContext();
         SharedPreferences settings = context.getSharedPreferences(PREFERENCES_FILE, 0);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(prefMap, value);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    private String getPref(String prefMap){
+    private String getPref(String key){
         Context context = getApplicationContext();
         SharedPreferences settings = context.getSharedPreferences(PREFERENCES_FILE, 0);
-        return settings.getString(prefMap, null);
+        return settings.getString(key, null);
     }
 
     @ReactMethod
