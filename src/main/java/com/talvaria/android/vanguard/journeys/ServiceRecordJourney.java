@@ -760,10 +760,10 @@ public class ServiceRecordJourney extends Service implements LocationListener {
         return hadGPS;
     }    
 
-    private void scheduleAlarm(BroadcastReceiver bROADCAST_ALARM, long timeout) {
-        ExternalLogger.d(getBaseContext(), TAG, "ENABLE ALARM " + bROADCAST_ALARM.getClass().getName());
+    private void scheduleAlarm(BroadcastReceiver alarmReceiver, long timeout) {
+        ExternalLogger.d(getBaseContext(), TAG, "ENABLE ALARM " + alarmReceiver.getClass().getName());
 
-        Intent intent = new Intent(bROADCAST_ALARM.getClass().getName());
+        Intent intent = new Intent(alarmReceiver.getClass().getName());
         // The alarm is identified by the receiver's class name as the action and request code 0.
         // cancelAlarm builds the same PendingIntent, so it matches and replaces this alarm.
         PendingIntent pending = PendingIntent.getBroadcast(getBaseContext(), 0, intent, 0);
@@ -772,7 +772,7 @@ public class ServiceRecordJourney extends Service implements LocationListener {
             alarmManager.cancel(pending);
 
             java.util.Calendar now = java.util.Calendar.getInstance();
-            getBaseContext().registerReceiver(bROADCAST_ALARM, new IntentFilter(bROADCAST_ALARM.getClass().getName()));
+            getBaseContext().registerReceiver(alarmReceiver, new IntentFilter(alarmReceiver.getClass().getName()));
             // The exact alarm fires even in Doze. It is based on wall-clock time, so the deadline
             // shifts if the device clock is changed.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, now.getTimeInMillis() + timeout, pending);
@@ -785,17 +785,17 @@ public class ServiceRecordJourney extends Service implements LocationListener {
         BroadcastManager.sendLocal(context, intent);
     }    
 
-    private void cancelAlarm(BroadcastReceiver bROADCAST_ALARM) {
-        ExternalLogger.d(getBaseContext(), TAG, "DISABLE ALARM " + bROADCAST_ALARM.getClass().getName());
+    private void cancelAlarm(BroadcastReceiver alarmReceiver) {
+        ExternalLogger.d(getBaseContext(), TAG, "DISABLE ALARM " + alarmReceiver.getClass().getName());
 
-        Intent intent = new Intent(bROADCAST_ALARM.getClass().getName());
+        Intent intent = new Intent(alarmReceiver.getClass().getName());
         PendingIntent pending = PendingIntent.getBroadcast(getBaseContext(), 0, intent, 0);
 
         if (alarmManager != null) {
             alarmManager.cancel(pending);
 
             try {
-                getBaseContext().unregisterReceiver(bROADCAST_ALARM);
+                getBaseContext().unregisterReceiver(alarmReceiver);
             } catch (IllegalArgumentException ignored) {
             }
         }
