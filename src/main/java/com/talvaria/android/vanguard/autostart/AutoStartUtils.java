@@ -240,8 +240,8 @@ public class AutoStartUtils {
         }
 
         Date expirationDate = new Date(expirationTime);
-        String sdf = new SimpleDateFormat("HH:mm:ss", LocaleUtils.getLocale()).format(expirationDate);
-        AutoStartLogger.writeLog(context, AutoStartUtils.class, "User selected Snooze for " + sdf);
+        String wakeupTime = new SimpleDateFormat("HH:mm:ss", LocaleUtils.getLocale()).format(expirationDate);
+        AutoStartLogger.writeLog(context, AutoStartUtils.class, "User selected Snooze for " + wakeupTime);
     }
 
     /**
