@@ -247,10 +247,10 @@ public class UserSessionManager implements TalvariaResultReceiver.ITalvariaResul
      */
     private static void broadcastUserStateChange(Context context, String aAction, Boolean status) {
         //Send a stateChanged Broadcast
-        Intent ucc = new Intent(USER_STATE_CHANGED_BROADCAST);
-        ucc.putExtra(aAction, status);
-        ucc.putExtra(EXTRA_DATA_TYPE, aAction);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(ucc);
+        Intent stateChangedIntent = new Intent(USER_STATE_CHANGED_BROADCAST);
+        stateChangedIntent.putExtra(aAction, status);
+        stateChangedIntent.putExtra(EXTRA_DATA_TYPE, aAction);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(stateChangedIntent);
 
         //Update service
         ServiceUpdateSettings.updateSettings(context);
