@@ -233,13 +233,13 @@ public class SettingsDisplayActivity
 		}
 
 		// Launch share-sheet
-		Intent e = new Intent(Intent.ACTION_SEND);
-		e.setType("plain/text");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("plain/text");
 		// No recipients are preset; the user picks them in the share sheet.
-		e.putExtra(Intent.EXTRA_EMAIL, Empty.stringArray);
-		e.putExtra(Intent.EXTRA_SUBJECT, "Settings from " + userName);
-		e.putExtra(Intent.EXTRA_TEXT, buildSettingsText(context));
-		context.startActivity(Intent.createChooser(e, context.getString(R.string.sending_email)));
+		shareIntent.putExtra(Intent.EXTRA_EMAIL, Empty.stringArray);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Settings from " + userName);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, buildSettingsText(context));
+		context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.sending_email)));
 	}
 
 	/**
