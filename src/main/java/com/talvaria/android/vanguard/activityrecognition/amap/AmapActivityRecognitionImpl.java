@@ -31,7 +31,7 @@ public class AmapActivityRecognitionImpl implements IActivityRecognition {
     }
 
     @Override
-    public void requestActivityUpdates(IActivityRecognitionApiClient apiClient, long l, PendingIntent pendingIntent) {
+    public void requestActivityUpdates(IActivityRecognitionApiClient apiClient, long detectionIntervalMillis, PendingIntent pendingIntent) {
         Object geofenceClient = apiClient.getApiClientStud();
         ExternalLogger.d(context, "AmapActivityRecognitionImpl", "Request to startup activity recognition updates");
         // Does nothing beyond logging if the client object is not a geofence client, yet the
@@ -46,7 +46,7 @@ public class AmapActivityRecognitionImpl implements IActivityRecognition {
             geofenceBase.setRadius(distance);
             // The fence expires after 30 * 60 * 1000 = 1,800,000 ms, that is 30 minutes.
             geofenceBase.setExpireTime(30 * 60 * 1000L);
-            geofenceBase.setInterval(l);
+            geofenceBase.setInterval(detectionIntervalMillis);
             iGeofenceClient.start(geofenceBase, new GeofenceIntentListener(pendingIntent));
         }
         ExternalLogger.d(context, "AmapActivityRecognitionImpl", "Activity recognition updates has started . ");
