@@ -107,8 +107,8 @@ public enum PermissionDescription {
     for(PermissionDescription perm : values()){
         // Matching ignores case, so differently cased strings still resolve to the same
         // description.
-        for(OSPermission ost : perm.getPermissions())
-          if(ost.getPermission().equalsIgnoreCase(permissions)) {
+        for(OSPermission osPermission : perm.getPermissions())
+          if(osPermission.getPermission().equalsIgnoreCase(permissions)) {
             return perm;
           }
 
