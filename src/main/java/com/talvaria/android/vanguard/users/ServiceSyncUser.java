@@ -132,8 +132,8 @@ public class ServiceSyncUser extends JobIntentServiceBase {
                             // The registration date is converted only when present, so a missing
                             // date keeps the earlier stored value.
                             if (srvUser.getRegistrationDate() != null) {
-                                long utf = ConversionUtils.UTCToEpoch(this, srvUser.getRegistrationDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS");
-                                activedUser.setRegistrationDate(utf);
+                                long registrationEpoch = ConversionUtils.UTCToEpoch(this, srvUser.getRegistrationDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS");
+                                activedUser.setRegistrationDate(registrationEpoch);
                             }
                             activedUser.setScoreNarrative(srvUser.getScoreNarrative());
 
