@@ -17,11 +17,11 @@ public class VGDMultipartData {
     private final MultipartBody.Part part;
 
     public VGDMultipartData(String name, File file) {
-        String patch = file.getPath();
+        String path = file.getPath();
         // The variable holds the file extension, not a mime type. If the extension is unknown,
         // type is null and the part is sent without a content type.
-        String mimeType = MimeTypeMap.getFileExtensionFromUrl(patch);
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(path);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         RequestBody requestFile = RequestBody.create(type != null ? MediaType.parse(type) : null, file);
         this.part = MultipartBody.Part.createFormData(name, file.getName(), requestFile);
     }
