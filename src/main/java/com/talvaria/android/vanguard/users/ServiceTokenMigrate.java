@@ -38,9 +38,9 @@ public class ServiceTokenMigrate extends JobIntentServiceBase {
 
     @Override
     protected boolean doServiceWork(ResultReceiver receiver, Intent intent) {
-        String tAG = LOG_TAG;
+        String tag = LOG_TAG;
 
-        ExternalLogger.d(this, tAG, "AccessTokenManager Started");
+        ExternalLogger.d(this, tag, "AccessTokenManager Started");
 
         // The -1L argument is passed as is to UserUtils.getAuth.
         VGDAuthData authData = UserUtils.getAuth(this, -1L);
@@ -48,7 +48,7 @@ public class ServiceTokenMigrate extends JobIntentServiceBase {
         // Migration needs both the user token and the access GUID, since both are posted to the
         // server below.
         if (!authData.hasValidServiceInfo(this) || StringUtils.isNullOrWhiteSpace(authData.getUserToken()) || StringUtils.isNullOrWhiteSpace(authData.getAccessGuid())) {
-            ExternalLogger.e(this, tAG, "User without a valid userToken or AccessGuid value. Returning");
+            ExternalLogger.e(this, tag, "User without a valid userToken or AccessGuid value. Returning");
             return false;
         }
 
@@ -79,19 +79,19 @@ public class ServiceTokenMigrate extends JobIntentServiceBase {
             if (httpResult != null) {
                 if (httpResult.getException() == null) {
                     if (httpResult.getStatusCode() == 200) { //move this to a ENum to be shared
-                        ExternalLogger.i(this, tAG, "HTTP_OK");
+                        ExternalLogger.i(this, tag, "HTTP_OK");
                         proceed = true;
                     } else {
                         success = false;
-                        ExternalLogger.i(this, tAG, "Fail to retrieve new access token.");
+                        ExternalLogger.i(this, tag, "Fail to retrieve new access token.");
                     }
                 } else {
                     success = false;
-                    ExternalLogger.i(this, tAG, "Exception to retrieve new access token.");
+                    ExternalLogger.i(this, tag, "Exception to retrieve new access token.");
                 }
             } else {
                 success = false;
-                ExternalLogger.i(this, tAG, "Exception to retrieve new access token.");
+                ExternalLogger.i(this, tag, "Exception to retrieve new access token.");
             }
 
             if (proceed) {
@@ -103,12 +103,12 @@ public class ServiceTokenMigrate extends JobIntentServiceBase {
                 // The raw response is handed to setAuthTokens, which parses and stores it; success
                 // is set only after that returns.
                 UserUtils.setAuthTokens(this, responseString);
-                ExternalLogger.i(this, tAG, "Token migrated");
+                ExternalLogger.i(this, tag, "Token migrated");
                 success = true;
             }
         } else {
             success = false;
-            ExternalLogger.i(this, tAG, "No connection - Return null");
+            ExternalLogger.i(this, tag, "No connection - Return null");
         }
 
 
