@@ -264,11 +264,6 @@ public class ServiceSendHttpFile extends JobIntentServiceBase {
                 resultBundle.putString("l", resultMessage);
                 ExternalLogger.i(this, ServiceSendHttpFile.LOG_TAG, "ServiceSendHttpFile failure");
             }
-            // The receiver is notified on both success and failure, and also from the exception
-            // path below.
-            if (receiver != null) {
-                receiver.send(ServiceSendHttpFile.SERVICE_CODE, resultBundle);
-            }
         }
         catch (Exception exception) {
             // Any exception, including a null response or bad JSON, ends as failure; success keeps
@@ -277,9 +272,10 @@ public class ServiceSendHttpFile extends JobIntentServiceBase {
             resultCode = -1;
             resultBundle.putInt(ServiceSendHttpFile.TAG_RESULT_CODE, resultCode);
             resultBundle.putString("l", exception.getMessage());
-            if (receiver != null) {
-                receiver.send(ServiceSendHttpFile.SERVICE_CODE, resultBundle);
-            }
+        }
+        // The receiver is notified on success, on failure and after an exception.
+        if (receiver != null) {
+            receiver.send(ServiceSendHttpFile.SERVICE_CODE, resultBundle);
         }
 
         return success;
