@@ -1,10 +1,15 @@
 package com.talvaria.android.vanguard.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +21,7 @@ import com.rallevio.risk.telematics.vanguard.sdk.model.VGDHttpTaskResult;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 import com.talvaria.android.vanguard.dataobjects.VGDUser;
+import com.talvaria.android.vanguard.journeys.pending.AsyncTaskGetUnconfirmedJourneys;
 import com.talvaria.android.vanguard.settings.SettingsUtils;
 import com.talvaria.android.vanguard.users.UserUtils;
 import com.talvaria.android.wunelliutilities.HTTPRequestResult;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Both HTTP stacks against a server on 127.0.0.1: the headers and authorization they send, and
@@ -120,5 +127,26 @@ public class HTTPUtilsTest {
         assertEquals("Bearer A", received.getFirst("Authorization"));
         assertEquals("key-1", received.getFirst("X-Api-Key"));
         assertEquals(-1, UserUtils.getActiveUserId(context));
+    }
+
+    @Test
+    public void unconfirmedJourneysAnswerWithoutNotificationsIsNoCrash() throws Exception {
+        addUser(false);
+        SdkSettingUtil.setStringSetting(context, SdkSetting.BASE_SERVICE_URL, url);
+        SdkSettingUtil.setBooleanSetting(context, SdkSetting.ENABLE_BADGE_NOTIFICATION_UNCONFIRMED_JOURNEYS, true);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+        status = 200;
+        answer = "{}";
+        new AsyncTaskGetUnconfirmedJourneys(context).execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && received == null; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(received);
     }
 }

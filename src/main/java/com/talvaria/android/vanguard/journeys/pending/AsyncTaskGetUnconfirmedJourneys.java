@@ -73,9 +73,8 @@ public class AsyncTaskGetUnconfirmedJourneys extends TaskRunner<Void, Void, Unco
 
     @Override
     protected void onPostExecute(UnconfirmedTripsResponseObject.UnconfirmedTripsResponse unconfirmedTripsResponse) {
-        // A response without a "notifications" object would give null from getNotifications and
-        // throw on the next line.
-        if (unconfirmedTripsResponse != null) {
+        // A response without a "notifications" object leaves the badge unchanged, like a failure.
+        if (unconfirmedTripsResponse != null && unconfirmedTripsResponse.getNotifications() != null) {
             int pendingTrips = unconfirmedTripsResponse.getNotifications().getJourneysPendingConfirm();
             BadgeNotificationUtils.setBadgeNotificationValue(contextRef.get(), pendingTrips);
             ExternalLogger.i(contextRef.get(), LOG_TAG, "We got pending trips to be confirmed: " + pendingTrips );
