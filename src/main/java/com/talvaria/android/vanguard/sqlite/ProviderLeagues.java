@@ -345,9 +345,9 @@ public class ProviderLeagues extends ContentProvider {
             case LEAGUES_REQUESTS_NEW:
                 break;
             case LEAGUES_GET_BY_ID:
-                // This is the only update path. It targets table m by _id, taken from the last
-                // path segment.
-                numberOfRowsUpdated = db.update("m", values, "_id = " + uri.getLastPathSegment(), null);
+                // This is the only update path. It targets table m by the caller's selection, as
+                // the path "leagues/id" carries no id.
+                numberOfRowsUpdated = db.update("m", values, selection, selectionArgs);
                 break;
             case LEAGUES_GET_ALL:
                 break;
