@@ -10,7 +10,8 @@ import androidx.fragment.app.DialogFragment;
  */
 public class WDialogGooglePlayError extends DialogFragment {
 	/**
-	 * Null until setDialog is called; the fragment shows whatever dialog is handed in.
+	 * Null until setDialog is called; the fragment shows whatever dialog is handed in. A fragment
+	 * recreated after rotation or restore has none and shows nothing.
 	 */
 	private Dialog dialog = null;
 
@@ -20,6 +21,9 @@ public class WDialogGooglePlayError extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (dialog == null) {
+			setShowsDialog(false);
+		}
 		return dialog;
 	}
 	
