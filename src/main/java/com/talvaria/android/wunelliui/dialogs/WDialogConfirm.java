@@ -34,7 +34,7 @@ public class WDialogConfirm extends DialogFragment
     
     private static boolean withInput;
     /**
-     * Only the overloads with supressCallback set this, so other overloads keep the last value.
+     * The overloads without supressCallback reset this to false.
      */
     private static boolean suppressCancelCallback;
     private static String tag;
@@ -63,7 +63,7 @@ public class WDialogConfirm extends DialogFragment
         args.putString( "dialog-positive", positiveButton );
         args.putString( "dialog-negative", negativeButton );
         dialog.setArguments( args );
-        // suppressCancelCallback is not reset here and keeps its last value.
+        WDialogConfirm.suppressCancelCallback = false;
         target    = null;
         withInput = false;
         WDialogConfirm.tag = tag;
@@ -87,6 +87,7 @@ public class WDialogConfirm extends DialogFragment
         args.putString( "dialog-negative", negativeButton );
         dialog.setArguments( args );
         
+        WDialogConfirm.suppressCancelCallback = false;
         target    = resultFragment;
         withInput = false;
         WDialogConfirm.tag = tag;
@@ -161,7 +162,7 @@ public class WDialogConfirm extends DialogFragment
         args.putString( "dialog-negative", negativeButton );
         dialog.setArguments( args );
         
-        // suppressCancelCallback is left as before.
+        WDialogConfirm.suppressCancelCallback = false;
         target    = null;
         withInput = withUserInput;
         WDialogConfirm.tag = tag;
