@@ -96,7 +96,7 @@ public class VanguardAlarmManager extends Worker{
         if(tags.contains("alarm_manager_journey_validation_alarm_tag")){
             Intent serviceIntent = new Intent(appContext, ServiceJourneyValidationNotification.class);
             ExternalLogger.i(appContext,logTag,"Starting ServiceJourneyValidationNotification");
-            appContext.startService(serviceIntent);
+            VanguardService.start(appContext, serviceIntent);
         }
         return Result.success();
     }
