@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import android.view.ViewGroup;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -376,7 +377,8 @@ public class AppUpdateManager {
 				ExternalLogger.i(context, "AppUpdateManager", "Successfully downloaded update APK - triggering install intent");
 				// launch the intent to install the APK - the user will see the standard Android dialogue to install the APK
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(new File(apkFilePath)), "application/vnd.android.package-archive");
+				intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkFilePath)), "application/vnd.android.package-archive");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				context.startActivity(intent);
 			}
 		}
