@@ -55,6 +55,11 @@ public class SettingsTest {
         SettingsUtils.setAutostartSnoozeTime(context, 1234567890123L);
         assertEquals(1234567890123L, SettingsUtils.getAutostartSnoozeTime(context));
         assertEquals("1234567890123", SettingsUtils.toMap(context).get("AUTOSTART_SNOOZE_AWAKEN_TIME"));
+
+        // a setting stored for one user is not read back for another
+        SdkSettingUtil.setStringSetting(context, 1, SdkSetting.APP_NAME, "Fleet");
+        assertEquals("Fleet", SdkSettingUtil.getStringSetting(context, 1, SdkSetting.APP_NAME));
+        assertEquals(SdkSetting.APP_NAME.getDefaultValue(), SdkSettingUtil.getStringSetting(context, 2, SdkSetting.APP_NAME));
     }
 
     @Test

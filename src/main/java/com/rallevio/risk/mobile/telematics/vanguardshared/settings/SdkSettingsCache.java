@@ -94,9 +94,8 @@ public class SdkSettingsCache {
 	public String getStringSetting(Integer userId, String setting) {
 		String result = "";
 
-		// A cached entry is returned even if it was cached for another user, since the key ignores
-		// userId.
-		if (cache.containsKey(setting)) {
+		// The cache key ignores userId, so only reads for no user are served from the cache.
+		if (userId == null && cache.containsKey(setting)) {
 			result = cache.get(setting);
 		} else {
 			final String AUTHORITY = context.getPackageName()
@@ -137,9 +136,11 @@ public class SdkSettingsCache {
 					result = sdkSetting.getDefaultValue();
 				}
 			}
-			// The resolved value, default included, is cached so the provider is not queried
-			// again; a null result here would throw.
-			cache.put(setting, result);
+			// The resolved value for no user, default included, is cached so the provider is not
+			// queried again; a null result here would throw.
+			if (userId == null) {
+				cache.put(setting, result);
+			}
 		}
 
 		return result;
