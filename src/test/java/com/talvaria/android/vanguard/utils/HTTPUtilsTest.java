@@ -142,10 +142,10 @@ public class HTTPUtilsTest {
         answer = "{}";
         new AsyncTaskGetUnconfirmedJourneys(context).execute();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && received == null; i++) {
+        // wait until the background part posts its result to the main looper, then run it
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(20);
         }
-        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(received);
     }
